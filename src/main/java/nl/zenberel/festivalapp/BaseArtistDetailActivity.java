@@ -1,0 +1,140 @@
+package nl.zenberel.festivalapp;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+
+import nl.zenberel.festivalapp.app.FestivalApplication;
+import nl.zenberel.festivalapp.managers.ProgramManager;
+import nl.zenberel.festivalapp.models.BaseArtistVO;
+import nl.zenberel.festivalapp.models.BaseProgramDataVO;
+
+public class BaseArtistDetailActivity extends FragmentActivity {
+	/**
+	 * Intent extra key for the artist id. If the extra is missing, _artistId is null and the
+	 * lookup uses null.
+	 */
+	public static final String EXTRA_ARTIST_ID = "extraArtistId";
+	
+	protected ProgressDialog _progressDialog;
+	protected String _feedbackLoadProgress;
+	protected String _artistId;
+	protected String _feedbackLoadError;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		_artistId = getIntent().getStringExtra(BaseArtistDetailActivity.EXTRA_ARTIST_ID);
+		
+		// Defaults must be set before loading, because the progress dialog and the failure
+		// receiver read these strings.
+		_setDefaults();
+		_loadData();
+		
+		super.onCreate(savedInstanceState);
+	}
+	
+	protected void _setDefaults(){
+		_feedbackLoadError = getResources().getString(R.string.defaultFeedbackLoadFailed);
+		_feedbackLoadProgress = getResources().getString(R.string.defaultFeedbackLoadProgress);
+	}
+	
+	/**
+	 * Reads the program data with no null check, so call this only once program data is loaded.
+	 */
+	protected BaseArtistVO _getArtist(){
+		ProgramManager programManager = (ProgramManager) FestivalApplication.getProgramManager();
+		BaseArtistVO artist = programManager.getProgramData().getArtistById(_artistId);
+		
+		return artist;
+	}
+	
+	private void _loadData(){
+		ProgramManager programManager = (ProgramManager) FestivalApplication.getProgramManager();
+		
+		// When hasData is false, _loadProgram still checks the program data itself before waiting
+		// for a broadcast.
+		if(programManager.hasData() == true){
+			BaseArtistVO artist = _getArtist();
+			_displayArtist(artist);			
+		}else{
+			_loadProgram();
+		}
+	}
+	
+	private void _loadProgram(){
+		ProgramManager programManager = (ProgramManager) FestivalApplication.getProgramManager();
+		BaseProgramDataVO program = programManager.getProgramData();
+
+		// If no data, open progress dialog
+		if(program == null){
+			// The dialog is created before the receivers are registered, so _progressDialog is
+			// always set when a receiver fires.
+			_createProgressDialog();
+			_addListeners();
+		}else{
+			// If there is data available, display it
+			BaseArtistVO artist = _getArtist();
+			_displayArtist(artist);
+		}		
+	}
+	
+	protected void _addListeners(){
+        // These action names must match the ones sent when the program load ends.
+        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFinishReceiver, new IntentFilter("programLoadDidFinish"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFailReceiver, new IntentFilter("programLoadDidFail"));
+	}
+	
+	protected void _removeListeners(){
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(
+				_programLoadDidFinishReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(
+				_programLoadDidFailReceiver);
+	}
+	
+	protected void _createProgressDialog() {
+		_progressDialog = ProgressDialog.show(this, "", _feedbackLoadProgress, true);
+	}
+	
+	/**
+	 * Empty hook for subclasses to render the artist.
+	 */
+	protected void _displayArtist(BaseArtistVO artist){
+		
+	}
+	
+	protected void _programLoadDidFinish(){
+		BaseArtistVO artist = _getArtist();
+		_displayArtist(artist);		
+	}
+	
+	protected void _programLoadDidFail(){
+		
+	}
+	
+	private BroadcastReceiver _programLoadDidFinishReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Both receivers are removed first, so each load handles only one finish or fail
+			// broadcast.
+			_removeListeners();
+			_progressDialog.dismiss();
+			_programLoadDidFinish();
+		}
+	};
+	
+	private BroadcastReceiver _programLoadDidFailReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			_removeListeners();
+			_progressDialog.setMessage(_feedbackLoadError);
+			_progressDialog.dismiss();
+			_programLoadDidFail();
+		}
+	};
+	
+}

@@ -1,0 +1,56 @@
+package nl.zenberel.festivalapp.button;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.widget.Button;
+
+/**
+ * Favorite toggle for one show. Its background follows "personalProgrammeDidChange" broadcasts
+ * that carry the same show id.
+ */
+public class FavoriteButton extends Button {
+	
+	private String _showId;
+	private int _resourceNormal;
+	private int _resourceFavorited;
+	
+	public FavoriteButton(Context context, int resourceNormal, int resourceFavorited, Boolean favorited){
+		super(context);
+		_resourceNormal = resourceNormal;
+		_resourceFavorited = resourceFavorited;
+		
+		setFavoriteState(favorited);		
+
+		LocalBroadcastManager.getInstance(context).registerReceiver(_personalProgramDidChangeReceiver,
+            new IntentFilter("personalProgrammeDidChange"));
+	} 
+	
+	/**
+	 * favorited is unboxed, so null throws a NullPointerException.
+	 */
+	public void setFavoriteState(Boolean favorited){
+		this.setBackgroundResource(favorited ? _resourceFavorited : _resourceNormal);
+	}
+	
+	public void setShowId(String showId){
+		_showId = showId;
+	}
+
+	private BroadcastReceiver _personalProgramDidChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+             String updatedShowId = intent.getStringExtra("showId");
+             Boolean favorited = intent.getBooleanExtra("favorited", false);
+             
+             // Until setShowId is called, _showId is null. TextUtils.equals treats two nulls as
+             // equal, so only broadcasts without a "showId" extra match then.
+             if(TextUtils.equals(updatedShowId, _showId)){
+            	 setFavoriteState(favorited);
+             }
+        }
+	};
+}
