@@ -60,7 +60,13 @@ public class FestivalMainFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         _instance = this;
 
-        getIntent();
+        // A tapped reminder names the item to open; TabsFragment picks the start tab from it.
+        Intent intent = getIntent();
+        if(intent.hasExtra(EXTRA_NOTIFICATION_TYPE)) {
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit()
+                    .putString(PREFERENCE_ON_LAUNCH_TYPE, intent.getStringExtra(EXTRA_NOTIFICATION_TYPE))
+                    .putString(PREFERENCE_ON_LAUNCH_ITEM_ID, intent.getStringExtra(EXTRA_ITEM_ID)).commit();
+        }
 
         // Defaults load first because the load-failure receiver writes _feedbackLoadError into the
         // progress dialog.

@@ -45,7 +45,7 @@ public class ImageLoadManager implements IImageLoadListener {
 				String url = _loadQueueKeys.get(0);
 				_imageLoadTask = new ImageLoadTask();
 				_imageLoadTask.setImageLoadListener(this);
-				_imageLoadTask.execute(url);
+				_imageLoadTask.execute("0", url); // the task takes an id, then the url; these loads need no id
 				_isLoading = true;
 			}
 		}

@@ -39,11 +39,9 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 				InputStream is = ucon.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 			} catch (IOException e) {
-				_imageLoadListener.onImageLoadError(this);
 				GoogleAnalyticsManager.getSharedInstance().trackException(this.getClass(), e);
 			}
 		} catch (MalformedURLException e) {
-			_imageLoadListener.onImageLoadError(this);
 			GoogleAnalyticsManager.getSharedInstance().trackException(this.getClass(), e);
 		}
 		
@@ -52,7 +50,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 	
 	/**
 	 * Runs on the UI thread. A null bitmap, from a failed or undecodable download, is reported as
-	 * an error.
+	 * an error, here only.
 	 */
 	@Override
 	protected void onPostExecute(Bitmap bitmapResult) {

@@ -198,9 +198,17 @@ public class ImageManager implements IImageLoadListener {
 		_loadNextImageInQueue();
 	}
 
+	/**
+	 * Reports the failure with the task's id and url, then drops the failed head so the next
+	 * download starts.
+	 */
 	@Override
 	public void onImageLoadError(ImageLoadTask imageLoadTask) {
+		_broadcastImageLoadFailed(imageLoadTask.getId(), imageLoadTask.getUrl());
 		
+		_loadQueue.remove(0);
+		_isLoading = false;
+		_loadNextImageInQueue();
 	}
 	
 	/**
