@@ -2,6 +2,7 @@ package nl.norvelio.android.Norvelio;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ public class Loop
 		long end = System.currentTimeMillis() + millis;
 		do
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		while (System.currentTimeMillis() < end);
