@@ -1,0 +1,73 @@
+package nl.norvelio.android.Norvelio;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+
+import nl.zenberel.festivalapp.app.FestivalApplication;
+import nl.zenberel.festivalapp.button.AlertToggleButton;
+import nl.zenberel.festivalapp.managers.LocalNotificationsManager;
+import nl.zenberel.festivalapp.managers.PersonalProgramManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * LocalNotificationsManager: which favourites get a reminder, and the alerts switch.
+ */
+public class AlertsTest extends AppCase
+{
+	private ShadowAlarmManager alarms()
+	{
+		return shadowOf((AlarmManager) FestivalApplication.getAppContext().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	@Test
+	public void onlyShowsFarEnoughAheadGetAReminderAndFavouritesWhoseShowIsGoneAreDropped() throws Exception
+	{
+		launch();
+		Loop.idle(300);
+		HashMap<String, String> favourites = new HashMap<String, String>();
+		favourites.put("101", "1");
+		favourites.put("102", "1");
+		favourites.put("999", "1");
+		try (ObjectOutputStream out = new ObjectOutputStream(FestivalApplication.getAppContext().openFileOutput("personal_program.cache", Context.MODE_PRIVATE)))
+		{
+			out.writeObject(favourites);
+		}
+		setStatic(PersonalProgramManager.class, "_instance", null);
+
+		LocalNotificationsManager.getInstance()._scheduleAllNotifications();
+		Context context = FestivalApplication.getAppContext();
+		assertEquals("101", context.getSharedPreferences(context.getPackageName(), 0).getString("preferenceAlertsIndex", null));
+		assertFalse(PersonalProgramManager.getInstance().getFavoriteForShowId("999"));
+		assertTrue(PersonalProgramManager.getInstance().getFavoriteForShowId("102"));
+	}
+
+	@Test
+	public void theToggleTurnsAllRemindersOffAndOnAndTheButtonFollows() throws Exception
+	{
+		MainActivity activity = launch();
+		PersonalProgramManager.getInstance().addShow("101");
+		Loop.until(() -> alarms().getScheduledAlarms().size() == 1);
+		AlertToggleButton toggle = new AlertToggleButton(activity, R.drawable.button_favorite_false, R.drawable.button_favorite_true, true);
+
+		toggle.performClick();
+		Loop.until(() -> alarms().getScheduledAlarms().isEmpty());
+		Loop.idle(100);
+		assertEquals(R.drawable.button_favorite_false, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertFalse(activity.getSharedPreferences(activity.getPackageName(), 0).getBoolean("preferenceAlertsEnabled", true));
+
+		toggle.performClick();
+		Loop.until(() -> alarms().getScheduledAlarms().size() == 1);
+		Loop.idle(100);
+		assertEquals(R.drawable.button_favorite_true, shadowOf(toggle.getBackground()).getCreatedFromResId());
+	}
+}

@@ -1,0 +1,51 @@
+package nl.norvelio.android.Norvelio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import nl.norvelio.android.Norvelio.model.ProgramDataVO;
+import nl.zenberel.festivalapp.app.FestivalApplication;
+import nl.zenberel.festivalapp.managers.ProgramManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+/**
+ * BaseDataManager: a feed is reprocessed only when its modificationDate changes.
+ */
+public class CachingTest extends AppCase
+{
+	@Test
+	public void anUnchangedModificationDateKeepsTheDataAndAChangedOneReprocessesIt() throws Exception
+	{
+		launch();
+		ProgramDataVO first = program();
+		final AtomicInteger loads = new AtomicInteger();
+		LocalBroadcastManager.getInstance(FestivalApplication.getAppContext()).registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				loads.incrementAndGet();
+			}
+		}, new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT));
+
+		FestivalApplication.getProgramManager().reloadData();
+		Loop.until(() -> loads.get() == 1);
+		assertSame(first, program());
+
+		File feed = new File(folder.getRoot(), "program.json");
+		feed.setLastModified(feed.lastModified() + 5000);
+		FestivalApplication.getProgramManager().reloadData();
+		Loop.until(() -> loads.get() == 2);
+		assertNotSame(first, program());
+	}
+}
