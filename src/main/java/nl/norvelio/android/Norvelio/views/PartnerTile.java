@@ -26,12 +26,14 @@ public class PartnerTile extends LinearLayout
 	public PartnerTile(final Context context, int size, final JSONObject partner, boolean left)
 	{
 		super(context);
-		setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		// The gap beside the left tile and under each tile shows the screen's background as a divider.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+		params.rightMargin = left ? ScreenUtils.getPixelsForDp(1) : 0;
+		params.bottomMargin = ScreenUtils.getPixelsForDp(1);
+		setLayoutParams(params);
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(Color.WHITE);
-		int divider = ScreenUtils.getPixelsForDp(1);
-		setPadding(0, 0, left ? divider : 0, divider);
 
 		ImageView logo = new ImageView(context);
 		logo.setLayoutParams(new LinearLayout.LayoutParams(size / 2, size / 2));
