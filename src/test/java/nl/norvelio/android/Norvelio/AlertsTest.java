@@ -3,9 +3,6 @@ package nl.norvelio.android.Norvelio;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import java.io.ObjectOutputStream;
-import java.util.HashMap;
-
 import nl.zenberel.festivalapp.app.FestivalApplication;
 import nl.zenberel.festivalapp.button.AlertToggleButton;
 import nl.zenberel.festivalapp.managers.LocalNotificationsManager;
@@ -34,14 +31,7 @@ public class AlertsTest extends AppCase
 	{
 		launch();
 		Loop.idle(300);
-		HashMap<String, String> favourites = new HashMap<String, String>();
-		favourites.put("101", "1");
-		favourites.put("102", "1");
-		favourites.put("999", "1");
-		try (ObjectOutputStream out = new ObjectOutputStream(FestivalApplication.getAppContext().openFileOutput("personal_program.cache", Context.MODE_PRIVATE)))
-		{
-			out.writeObject(favourites);
-		}
+		writeFavourites("101", "102", "999");
 		setStatic(PersonalProgramManager.class, "_instance", null);
 
 		LocalNotificationsManager.getInstance()._scheduleAllNotifications();

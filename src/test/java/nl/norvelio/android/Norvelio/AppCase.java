@@ -1,19 +1,26 @@
 package nl.norvelio.android.Norvelio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 
 import nl.norvelio.android.Norvelio.fragments.ArtistsFragment;
 import nl.norvelio.android.Norvelio.fragments.InformationFragment;
 import nl.norvelio.android.Norvelio.fragments.NewsFragment;
 import nl.norvelio.android.Norvelio.fragments.PhotoBoothFragment;
 import nl.norvelio.android.Norvelio.fragments.ProgramFragment;
+import nl.norvelio.android.Norvelio.fragments.TabsFragment;
 import nl.norvelio.android.Norvelio.model.ProgramDataVO;
 import nl.norvelio.feedstub.FeedServer;
 import nl.zenberel.festivalapp.app.FestivalApplication;
@@ -158,6 +165,28 @@ public abstract class AppCase
 		Loop.until(() -> program() != null);
 		Loop.idle(100);
 		return activity;
+	}
+
+	protected static TabsFragment tabs(MainActivity activity)
+	{
+		return (TabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tabs_fragment);
+	}
+
+	/** A time of day in the event's time zone, as the screens show it. */
+	protected static String time(long seconds)
+	{
+		return DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.of("Europe/Amsterdam")).format(Instant.ofEpochSecond(seconds));
+	}
+
+	/** Favourites as an earlier run of the app kept them on disk. */
+	protected static void writeFavourites(String... showIds) throws Exception
+	{
+		HashMap<String, String> favourites = new HashMap<String, String>();
+		for (String showId : showIds) favourites.put(showId, "1");
+		try (ObjectOutputStream out = new ObjectOutputStream(FestivalApplication.getAppContext().openFileOutput("personal_program.cache", Context.MODE_PRIVATE)))
+		{
+			out.writeObject(favourites);
+		}
 	}
 
 	protected static ProgramDataVO program()

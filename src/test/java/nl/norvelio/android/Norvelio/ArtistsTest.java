@@ -5,11 +5,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Instant;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-
-import nl.norvelio.android.Norvelio.fragments.TabsFragment;
 import nl.zenberel.festivalapp.adapters.BaseListItem;
 
 import org.junit.Test;
@@ -28,7 +23,7 @@ public class ArtistsTest extends AppCase
 	public void artistsInSectionsNarrowByNameAndOpenWithTheirFirstShow() throws Exception
 	{
 		MainActivity activity = launch();
-		((TabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tabs_fragment)).setTabByIndex(2);
+		tabs(activity).setTabByIndex(2);
 		Loop.until(() -> activity.findViewById(R.id.artistsList) != null && ((ListView) activity.findViewById(R.id.artistsList)).getAdapter() != null);
 		ListView list = (ListView) activity.findViewById(R.id.artistsList);
 		assertEquals(8, list.getAdapter().getCount());
@@ -48,10 +43,9 @@ public class ArtistsTest extends AppCase
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		ArtistDetailActivity detail = next(activity, ArtistDetailActivity.class);
-		String start = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.of("Europe/Amsterdam")).format(Instant.ofEpochSecond(now + 3600));
 		assertEquals("Zeezout", ((TextView) detail.findViewById(R.id.showDetailTitleTextView)).getText().toString());
 		String date = ((TextView) detail.findViewById(R.id.showDetailDateTextView)).getText().toString();
-		assertTrue(date, date.startsWith("Hoofdpodium | vrijdag " + start + " - "));
+		assertTrue(date, date.startsWith("Hoofdpodium | vrijdag " + time(now + 3600) + " - "));
 		assertEquals(View.VISIBLE, ((android.view.ViewGroup) detail.findViewById(R.id.showFavoriteButtonContainer)).getChildAt(0).getVisibility());
 	}
 }

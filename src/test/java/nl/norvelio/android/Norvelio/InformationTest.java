@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.norvelio.android.Norvelio.fragments.TabsFragment;
 import nl.norvelio.android.Norvelio.views.PartnerTile;
 import nl.zenberel.festivalapp.adapters.BaseListItem;
 
@@ -26,7 +25,7 @@ public class InformationTest extends AppCase
 	private MainActivity openInformation() throws Exception
 	{
 		MainActivity activity = launch();
-		((TabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tabs_fragment)).setTabByIndex(4);
+		tabs(activity).setTabByIndex(4);
 		Loop.until(() -> activity.findViewById(R.id.informationList) != null && ((ListView) activity.findViewById(R.id.informationList)).getAdapter() != null);
 		return activity;
 	}

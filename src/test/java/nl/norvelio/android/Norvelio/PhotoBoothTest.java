@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.function.Predicate;
 
-import nl.norvelio.android.Norvelio.fragments.TabsFragment;
 import nl.zenberel.festivalapp.app.FestivalApplication;
 
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class PhotoBoothTest extends AppCase
 	public void numberCameraCropOverlayAndShareAsAPngUnderTheCache() throws Exception
 	{
 		MainActivity activity = launch();
-		((TabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tabs_fragment)).setTabByIndex(3);
+		tabs(activity).setTabByIndex(3);
 		Loop.idle(200);
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();

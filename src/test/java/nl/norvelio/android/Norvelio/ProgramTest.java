@@ -12,14 +12,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.time.Instant;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.norvelio.android.Norvelio.components.TimelineView;
-import nl.norvelio.android.Norvelio.fragments.TabsFragment;
 import nl.zenberel.festivalapp.app.FestivalApplication;
 import nl.zenberel.festivalapp.button.ShowBlockButton;
 import nl.zenberel.festivalapp.button.ThemeBlockButton;
@@ -42,7 +38,7 @@ public class ProgramTest extends AppCase
 	private MainActivity openProgram() throws Exception
 	{
 		MainActivity activity = launch();
-		((TabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tabs_fragment)).setTabByIndex(1);
+		tabs(activity).setTabByIndex(1);
 		Loop.until(() -> activity.findViewById(R.id.dayLayout) != null && blocks(activity, ShowBlockButton.class).size() > 0);
 		Loop.idle(100);
 		return activity;
@@ -57,11 +53,6 @@ public class ProgramTest extends AppCase
 			if (type.isInstance(day.getChildAt(i))) found.add(type.cast(day.getChildAt(i)));
 		}
 		return found;
-	}
-
-	private static String time(long seconds)
-	{
-		return DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.of("Europe/Amsterdam")).format(Instant.ofEpochSecond(seconds));
 	}
 
 	@Test
@@ -85,7 +76,7 @@ public class ProgramTest extends AppCase
 		assertEquals(View.INVISIBLE, blocks(activity, View.class).get(2).getVisibility());
 
 		activity.findViewById(R.id.timelineHorizontalScrollView).scrollTo(40, 0);
-		((TabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tabs_fragment)).setTabByIndex(0);
+		tabs(activity).setTabByIndex(0);
 		Loop.idle(100);
 		assertEquals(40, context.getSharedPreferences(context.getPackageName(), 0).getInt("preferenceScrollOffset", -1));
 	}
@@ -136,7 +127,7 @@ public class ProgramTest extends AppCase
 		assertEquals("Zeezout", notification.extras.getString(Notification.EXTRA_TITLE));
 
 		MainActivity reopened = launch(shadowOf(notification.contentIntent).getSavedIntent());
-		assertEquals(1, ((TabsFragment) reopened.getSupportFragmentManager().findFragmentById(R.id.tabs_fragment)).getTabIndex());
+		assertEquals(1, tabs(reopened).getTabIndex());
 	}
 
 	@Test

@@ -10,11 +10,7 @@ import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import java.io.ObjectOutputStream;
-import java.util.HashMap;
-
 import nl.norvelio.android.Norvelio.fragments.NewsFragment;
-import nl.norvelio.android.Norvelio.fragments.TabsFragment;
 import nl.zenberel.festivalapp.app.FestivalApplication;
 
 import org.junit.Test;
@@ -24,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 
 import static org.junit.Assert.assertEquals;
@@ -38,12 +33,7 @@ public class StartTest extends AppCase
 	public void startShowsFiveTabsCachesTheProgramAndSchedulesTheFavourites() throws Exception
 	{
 		Context context = FestivalApplication.getAppContext();
-		HashMap<String, String> favourites = new HashMap<String, String>();
-		favourites.put("101", "1");
-		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("personal_program.cache", Context.MODE_PRIVATE)))
-		{
-			out.writeObject(favourites);
-		}
+		writeFavourites("101");
 
 		MainActivity activity = launch();
 
@@ -98,6 +88,6 @@ public class StartTest extends AppCase
 
 		push.putExtra("pushPayload", "{\"extra\": {\"type\": \"show\", \"id\": \"101\"}}");
 		MainActivity second = launch(push);
-		assertEquals(1, ((TabsFragment) second.getSupportFragmentManager().findFragmentById(R.id.tabs_fragment)).getTabIndex());
+		assertEquals(1, tabs(second).getTabIndex());
 	}
 }
