@@ -83,6 +83,16 @@ public class BaseArtistDetailActivity extends FragmentActivity {
 		}		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A load that has not ended by now has no screen left to report to.
+		_removeListeners();
+		if (_progressDialog != null) {
+			_progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	protected void _addListeners(){
         // These action names must match the ones sent when the program load ends.
         LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFinishReceiver, new IntentFilter("programLoadDidFinish"));
@@ -132,7 +142,8 @@ public class BaseArtistDetailActivity extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			_removeListeners();
 			_progressDialog.setMessage(_feedbackLoadError);
-			_progressDialog.dismiss();
+			// The failure stays in view until the user closes the dialog.
+			_progressDialog.setCancelable(true);
 			_programLoadDidFail();
 		}
 	};

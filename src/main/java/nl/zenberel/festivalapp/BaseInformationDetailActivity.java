@@ -86,6 +86,16 @@ public class BaseInformationDetailActivity extends FragmentActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A load that has not ended by now has no screen left to report to.
+		_removeListeners();
+		if (_progressDialog != null) {
+			_progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	protected void _addListeners(){
         // These action names must match the ones sent when the information load ends.
         LocalBroadcastManager.getInstance(this).registerReceiver(_informationLoadDidFinishReceiver, new IntentFilter("informationLoadDidFinish"));
@@ -117,7 +127,7 @@ public class BaseInformationDetailActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Empty hook. The dialog is already dismissed when this runs.
+	 * Empty hook. The dialog shows the failure when this runs.
 	 */
 	protected void _informationLoadDidFail(){
 		
@@ -139,7 +149,8 @@ public class BaseInformationDetailActivity extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			_removeListeners();
 			_progressDialog.setMessage(_feedbackLoadError);
-			_progressDialog.dismiss();
+			// The failure stays in view until the user closes the dialog.
+			_progressDialog.setCancelable(true);
 			_informationLoadDidFail();
 		}
 	};

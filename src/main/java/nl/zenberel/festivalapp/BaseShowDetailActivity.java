@@ -91,6 +91,16 @@ public class BaseShowDetailActivity extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load that has not ended by now has no screen left to report to.
+		_removeListeners();
+		if (_progressDialog != null) {
+			_progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	protected void _addListeners() {
 		// These are the same program broadcasts the artist screen listens for.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -145,7 +155,8 @@ public class BaseShowDetailActivity extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			_removeListeners();
 			_progressDialog.setMessage(_feedbackLoadError);
-			_progressDialog.dismiss();
+			// The failure stays in view until the user closes the dialog.
+			_progressDialog.setCancelable(true);
 			_programLoadDidFail();
 		}
 	};

@@ -49,6 +49,9 @@ public class BaseTabsFragment extends Fragment implements TabHost.OnTabChangeLis
       // setup is needed before tabs can be added to a TabHost outside a TabActivity.
       _tabHost.setup();
 
+      // A retained instance gets a new TabHost with each view, so the tabs are registered anew.
+      _registeredTabs.clear();
+      _registeredTabsIndex.clear();
       _setupTabs();
 
       return _view;

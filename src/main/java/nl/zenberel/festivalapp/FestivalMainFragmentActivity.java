@@ -251,6 +251,8 @@ public class FestivalMainFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        // A reload still under way reports to the next activity's receivers, not to this one.
+        _removeListeners();
         super.onDestroy();
     }
 }

@@ -46,6 +46,15 @@ public class LibraryRulesTest
 	}
 
 	@Test
+	public void anIndentedFileKeepsEachValueUnderItsOwnKey() throws Exception
+	{
+		load("\n  <s name=\"twitterHashTags\">a</s>\n  <s name=\"live\">true</s>\n  <s name=\"programHourWidth\">90</s>\n");
+		assertArrayEquals(new String[] {"a"}, GeneralVariables.getTwitterHashTags());
+		assertTrue(GeneralVariables.getLive());
+		assertEquals(90, GeneralVariables.getProgramHourWidth());
+	}
+
+	@Test
 	public void aBadNumberKeepsTheOldValueAndUnknownKeysChangeNothingElse() throws Exception
 	{
 		load("<s name=\"programHourWidth\">wide</s><s name=\"colour\">red</s><s name=\"notificationMinutesBeforeShow\">5</s>");
@@ -108,7 +117,9 @@ public class LibraryRulesTest
 	{
 		DefaultStringResourcesManager strings = DefaultStringResourcesManager.getInstance();
 		assertEquals(R.string.timeAgo, strings.getStringResourceFor(DefaultStringResourcesManager.STRING_TIME_AGO));
-		assertEquals(-1, strings.getStringResourceFor(DefaultStringResourcesManager.STRING_TIME_MONTH));
+		assertEquals(R.string.timeMonths, strings.getStringResourceFor(DefaultStringResourcesManager.STRING_TIME_MONTHS));
+		strings.setStringResourceFor(DefaultStringResourcesManager.STRING_TIME_MONTH, R.string.timeWeek);
+		assertEquals(R.string.timeWeek, strings.getStringResourceFor(DefaultStringResourcesManager.STRING_TIME_MONTH));
 		strings.setStringResourceFor("colour", R.string.timeAgo);
 		assertEquals(-1, strings.getStringResourceFor("colour"));
 	}

@@ -10,11 +10,11 @@ import static org.junit.Assert.assertNull;
 public class MultiResolutionImageUriTest
 {
 	@Test
-	public void aListedDensityTakesItsOwnSlotEvenWhenEmpty()
+	public void aListedDensityTakesItsOwnSlotOrTheFirstUriWhenItsSlotIsEmpty()
 	{
 		MultiResolutionImageUri uri = new MultiResolutionImageUri("l.png", "m.png", "h.png");
 		assertEquals("m.png", uri.getImageForResolution(160));
-		assertNull(uri.getImageForResolution(320));
+		assertEquals("l.png", uri.getImageForResolution(320));
 	}
 
 	@Test

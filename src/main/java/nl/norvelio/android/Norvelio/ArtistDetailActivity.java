@@ -198,8 +198,12 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String readLine;
-				while (((readLine = br.readLine()) != null)) {
-					html.append(readLine);
+				try {
+					while (((readLine = br.readLine()) != null)) {
+						html.append(readLine);
+					}
+				} finally {
+					br.close();
 				}
 
 				// Intro and body are inserted as raw HTML, with the intro bolded above the body.
@@ -325,7 +329,7 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 			String startedImageUrl = intent.getStringExtra("url");
 			String artistImageUrl = _artist.getImageUrl();
 
-			if (artistImageUrl == startedImageUrl) {
+			if (artistImageUrl.equals(startedImageUrl)) {
 				_removeThrobber();
 				_removeImageEventlisteners();
 
@@ -357,12 +361,19 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 			String startedImageUrl = intent.getStringExtra("url");
 			String artistImageUrl = _artist.getImageUrl();
 
-			if (artistImageUrl == startedImageUrl) {
+			if (artistImageUrl.equals(startedImageUrl)) {
 				_removeThrobber();
 				_removeImageEventlisteners();
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// A result that has not arrived by now has no screen left to show it on.
+		_removeImageEventlisteners();
+		super.onDestroy();
+	}
 
 	private void _addImageEventlisteners() {
 		LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter("imageLoadDidFinish"));

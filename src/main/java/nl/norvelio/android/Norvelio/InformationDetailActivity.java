@@ -69,8 +69,12 @@ public class InformationDetailActivity extends BaseInformationDetailActivity {
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String readLine;
-                while (((readLine = br.readLine()) != null)) {
-                    html.append(readLine);
+                try {
+                    while (((readLine = br.readLine()) != null)) {
+                        html.append(readLine);
+                    }
+                } finally {
+                    br.close();
                 }
 
                 // Template lines are joined without newlines. The template must hold exactly one
@@ -149,7 +153,7 @@ public class InformationDetailActivity extends BaseInformationDetailActivity {
             String startedImageUrl = intent.getStringExtra("url");
             String artistImageUrl = _information.getImageUrl();
 
-            if (artistImageUrl == startedImageUrl) {
+            if (artistImageUrl.equals(startedImageUrl)) {
                 _removeThrobber();
                 _removeImageEventlisteners();
 
@@ -180,12 +184,19 @@ public class InformationDetailActivity extends BaseInformationDetailActivity {
             String startedImageUrl = intent.getStringExtra("url");
             String artistImageUrl = _information.getImageUrl();
 
-            if (artistImageUrl == startedImageUrl) {
+            if (artistImageUrl.equals(startedImageUrl)) {
                 _removeThrobber();
                 _removeImageEventlisteners();
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A result that has not arrived by now has no screen left to show it on.
+        _removeImageEventlisteners();
+        super.onDestroy();
+    }
 
     private void _addImageEventlisteners() {
         LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter("imageLoadDidFinish"));

@@ -153,7 +153,13 @@ public class NewsDetailActivity extends BaseNewsDetailActivity
 				InputStream input = getAssets().open("webViewFormat.html");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 				String line;
-				while ((line = reader.readLine()) != null) htmlCode.append(line);
+				try
+				{
+					while ((line = reader.readLine()) != null) htmlCode.append(line);
+				} finally
+				{
+					reader.close();
+				}
 				
 				String webText = String.format(htmlCode.toString(), "<p><b>" + newsItem.getIntro() + "</b></p>" + newsItem.getBody());
 				wv.loadDataWithBaseURL(null, webText, "text/html", "utf-8", null);
@@ -172,7 +178,7 @@ public class NewsDetailActivity extends BaseNewsDetailActivity
 	
 	/**
 	 * Both receivers listen on the local broadcast manager until a result for this item's image
-	 * arrives.
+	 * arrives or the screen is destroyed.
 	 */
 	private void _addImageEventlisteners()
 	{
@@ -197,7 +203,7 @@ public class NewsDetailActivity extends BaseNewsDetailActivity
 			String loadedUrl = intent.getStringExtra("url");
 			String currentUrl = _news.getImageUrl();
 			
-			if (currentUrl == loadedUrl)
+			if (currentUrl.equals(loadedUrl))
 			{
 				// Listeners are dropped only when the result belongs to this item's image.
 				_removeImageEventlisteners();
@@ -227,7 +233,7 @@ public class NewsDetailActivity extends BaseNewsDetailActivity
 				{
 					// Failures while showing the loaded image are ignored
 				}
-			} // if (currentUrl == loadedUrl)
+			} // if (currentUrl.equals(loadedUrl))
 		} // onReceive
 	};
 	
@@ -242,7 +248,7 @@ public class NewsDetailActivity extends BaseNewsDetailActivity
 			String loadedUrl = intent.getStringExtra("url");
 			String currentUrl = _news.getImageUrl();
 			
-			if (currentUrl == loadedUrl)
+			if (currentUrl.equals(loadedUrl))
 			{
 				_removeThrobber();
 				_placeImageError();
@@ -250,6 +256,15 @@ public class NewsDetailActivity extends BaseNewsDetailActivity
 			}
 		}
 	};
+	
+	@Override
+	protected void onDestroy()
+	{
+		// A result that has not arrived by now has no screen left to show it on.
+		_removeImageEventlisteners();
+		
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onStart()

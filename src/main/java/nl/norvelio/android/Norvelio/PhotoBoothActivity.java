@@ -223,8 +223,9 @@ public class PhotoBoothActivity extends Activity {
     private void share(){
         String subject = "Groetjes bungalow " + bungalowNumber;
         String body = "http://www.festival.example #" + GeneralVariables.getTwitterHashTags()[0];
-        // Requires that the photo was loaded into imageView as a bitmap, which only happens when
-        // both extras were present.
+        // Nothing to share until the photo has loaded into imageView as a bitmap, which only
+        // happens when both extras were present.
+        if (!(imageView.getDrawable() instanceof BitmapDrawable)) return;
         Bitmap drawable = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         Bitmap finalBitmap = overlay(drawable);
         Uri imageUri = saveImage(finalBitmap);
@@ -330,6 +331,7 @@ public class PhotoBoothActivity extends Activity {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 

@@ -86,14 +86,15 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
     LinearLayout socialButtonsContainer = (LinearLayout)findViewById(R.id.showSocialButtonsContainer);
 
     // An absent link is the literal string "null", not a Java null, so every URL getter must
-    // return a non-null string or these equals calls throw.
-    if (_artist.getImdbUrl().equals("null") && _artist.getSoundCloudUrl().equals("null") && _artist.getTwitterUrl().equals("null") && _artist.getFacebookUrl().equals("null"))
+    // return a non-null string or these equals calls throw. Content that is not an artist has no
+    // links at all.
+    if (_artist == null || _artist.getImdbUrl().equals("null") && _artist.getSoundCloudUrl().equals("null") && _artist.getTwitterUrl().equals("null") && _artist.getFacebookUrl().equals("null"))
     {
       // No social buttons, so shrink the container.
       socialButtonsContainer.getLayoutParams().height = NumberHelper.pixelToDensityPixel(14);
     }
 
-    if (!_artist.getImdbUrl().equals("null"))
+    if (_artist != null && !_artist.getImdbUrl().equals("null"))
     {
       Button imdbButton = new Button(this);
       imdbButton.setBackgroundResource(R.drawable.button_imdb);
@@ -120,7 +121,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
       });
     }
 
-    if (!_artist.getSoundCloudUrl().equals("null"))
+    if (_artist != null && !_artist.getSoundCloudUrl().equals("null"))
     {
       Button soundcloudButton = new Button(this);
       soundcloudButton.setBackgroundResource(R.drawable.button_soundcloud);
@@ -144,7 +145,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
       });
     }
 
-    if (!_artist.getTwitterUrl().equals("null"))
+    if (_artist != null && !_artist.getTwitterUrl().equals("null"))
     {
       Button twitterButton = new Button(this);
       twitterButton.setBackgroundResource(R.drawable.button_twitter);
@@ -168,7 +169,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
       });
     }
 
-    if (!_artist.getFacebookUrl().equals("null"))
+    if (_artist != null && !_artist.getFacebookUrl().equals("null"))
     {
       Button facebookButton = new Button(this);
       facebookButton.setBackgroundResource(R.drawable.button_facebook);
@@ -224,8 +225,12 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String line = null;
         // readLine drops line breaks, so the template lines are joined with nothing between them.
-        while ((line = reader.readLine()) != null) {
-          htmlWrapper.append(line);
+        try {
+          while ((line = reader.readLine()) != null) {
+            htmlWrapper.append(line);
+          }
+        } finally {
+          reader.close();
         }
 
         String bodyHTML = htmlWrapper.toString();
@@ -318,7 +323,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
         // The return value of addShow is read as the new state: true is logged as "Add", false as
         // "Remove".
         boolean favorited = PersonalProgramManager.getInstance().addShow(_getShow().getId());
-        GoogleAnalyticsManager.getSharedInstance().trackEvent("Favorite button", favorited ? "Add" : "Remove", _artist.getName(), 0);
+        GoogleAnalyticsManager.getSharedInstance().trackEvent("Favorite button", favorited ? "Add" : "Remove", _artist != null ? _artist.getName() : _show.getId(), 0);
       }
     });
 
@@ -329,6 +334,13 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
         ShowDetailActivity.this.finish();
       }
     });
+  }
+
+  @Override
+  protected void onDestroy() {
+    // A result that has not arrived by now has no screen left to show it on.
+    _removeImageEventlisteners();
+    super.onDestroy();
   }
 
   /***

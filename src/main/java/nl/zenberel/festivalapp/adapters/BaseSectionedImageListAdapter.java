@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
 import java.util.WeakHashMap;
 import java.util.logging.Logger;
 
@@ -34,7 +35,11 @@ public class BaseSectionedImageListAdapter extends BaseSectionedListAdapter {
      */
     private final WeakHashMap<ImageView, String> _imageViewMap = new WeakHashMap<ImageView, String>();
     private final WeakHashMap<String, ImageView> _imageDataMap = new WeakHashMap<String, ImageView>();
-    private WeakHashMap<String, ImageView> _throbberMap = new WeakHashMap<String, ImageView>();
+    /**
+     * Holds the throbber of every load still under way, current or stale, until its broadcast
+     * arrives; the receivers stay registered while it is not empty.
+     */
+    private HashMap<String, ImageView> _throbberMap = new HashMap<String, ImageView>();
 
     private Boolean _hasImageListener = false;
 
@@ -64,12 +69,6 @@ public class BaseSectionedImageListAdapter extends BaseSectionedListAdapter {
 
                 _throbberMap.remove(loadedImageId);
 
-                // Once no view waits for an image, the receivers unregister; the next cache miss
-                // registers them again.
-                if(_imageViewMap.isEmpty() == true) {
-                    _removeImageEventlisteners();
-                }
-
                 Bitmap image = ImageManager.getInstance().getBitmapForUrl(loadedImageUrl);
 
                 if(view != null) {
@@ -84,6 +83,12 @@ public class BaseSectionedImageListAdapter extends BaseSectionedListAdapter {
                 // mapping now belongs to a newer request.
                 _throbberMap.remove(loadedImageId);
                 _imageDataMap.remove(loadedImageId);
+            }
+
+            // Once no load is under way, the receivers unregister; the next cache miss registers
+            // them again.
+            if(_throbberMap.isEmpty() == true) {
+                _removeImageEventlisteners();
             }
         }
     };
@@ -119,6 +124,9 @@ public class BaseSectionedImageListAdapter extends BaseSectionedListAdapter {
                 _imageDataMap.remove(loadedImageId);
             }
 
+            if(_throbberMap.isEmpty() == true) {
+                _removeImageEventlisteners();
+            }
         }
 
     };
@@ -147,6 +155,8 @@ public class BaseSectionedImageListAdapter extends BaseSectionedListAdapter {
                     // cast fails.
                     ImageListItem iItem = (ImageListItem)item;
                     String url = iItem.getListImage();
+                    // A recycled row drops its pending load, so a late result cannot overwrite it.
+                    _imageViewMap.remove(imageView);
                     // A missing url shows the fallback background and starts no load.
                     if(url == null) {
                         Logger.getLogger("info").info(iItem.getLabel());

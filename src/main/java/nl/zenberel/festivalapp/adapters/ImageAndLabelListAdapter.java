@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.util.HashMap;
 import java.util.WeakHashMap;
 
 import nl.zenberel.festivalapp.R;
@@ -33,7 +34,11 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
 	 */
 	private final WeakHashMap<ImageView, String> _imageViewMap = new WeakHashMap<ImageView, String>();
 	private final WeakHashMap<String, ImageView> _imageDataMap = new WeakHashMap<String, ImageView>();
-    private final WeakHashMap<String, ImageView> _throbberMap = new WeakHashMap<String, ImageView>();
+    /**
+     * Holds the throbber of every load still under way, current or stale, until its broadcast
+     * arrives; the receivers stay registered while it is not empty.
+     */
+    private final HashMap<String, ImageView> _throbberMap = new HashMap<String, ImageView>();
     private Boolean _hasImageListener = false;
 
 	protected int _imageViewResourceId;
@@ -56,12 +61,9 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
 		View			returnConvertView = null;
 		String			imageUrl;
 		
-		// Inflate only when no recycled view is given. A recycled row keeps its old content until
-		// it is replaced below.
-		if (convertView == null)
-		{
-			convertView = super.getView(position, convertView, parent);
-		}
+		// The base adapter inflates a row only when no recycled view is given, and sets the label
+		// on new and recycled rows alike.
+		convertView = super.getView(position, convertView, parent);
 		
 		if (convertView == null)
 		{
@@ -77,11 +79,14 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
 			
 			// Image related
 			ImageManager imageManager = ImageManager.getInstance();
+			// A recycled row drops its pending load, so a late result cannot overwrite it.
+			_imageViewMap.remove(imageView);
 			
 			// Check if there is an image defined for this url
 			if (imageUrl == null)
 			{
 				// Use a fallback image
+				imageView.setImageDrawable(null);
 				imageView.setBackgroundResource(_imageFallbackResourceId);																					
 			}
 			else
@@ -196,11 +201,6 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
                 _imageViewMap.remove(refImageView);
                 _throbberMap.remove(loadedImageId);
                 _imageDataMap.remove(loadedImageId);
-                // Stop listening once no view is waiting for an image.
-                if (_imageViewMap.isEmpty())
-                {
-                    _removeImageEventlisteners();
-                }
 
                 // set image for imageview
                 Bitmap image = ImageManager.getInstance().getBitmapForUrl(loadedImageUrl);
@@ -217,7 +217,11 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
                 _throbberMap.remove(loadedImageId);
             }
 
-
+            // Stop listening once no load is under way.
+            if (_throbberMap.isEmpty())
+            {
+                _removeImageEventlisteners();
+            }
         }
     };
 
@@ -252,6 +256,10 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
                 _imageDataMap.remove(loadedImageId);
             }
 
+            if (_throbberMap.isEmpty())
+            {
+                _removeImageEventlisteners();
+            }
         }
     };
 }

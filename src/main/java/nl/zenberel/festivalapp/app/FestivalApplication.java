@@ -85,5 +85,9 @@ public class FestivalApplication extends Application
             GoogleAnalyticsManager.getSharedInstance().trackException(getClass(), ex);
 
         }
+        finally
+        {
+            xrp.close();
+        }
     }
 }

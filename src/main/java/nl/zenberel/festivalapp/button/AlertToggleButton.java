@@ -37,11 +37,22 @@ public class AlertToggleButton extends Button{
 				LocalNotificationsManager.getInstance().toggleAlerts();
 			}
 		});
-
-		LocalBroadcastManager.getInstance(context).registerReceiver(_alertsToggledReceiver,
-            new IntentFilter("alertsToggled"));
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Listens only while on screen, so a closed screen does not keep the button.
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(_alertsToggledReceiver,
+            new IntentFilter("alertsToggled"));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(_alertsToggledReceiver);
+		super.onDetachedFromWindow();
+	}
+
 	private void _setSelectedState(boolean favorited){
 		this.setBackgroundResource(favorited ? _resourceSelected : _resourceNormal);
 	}

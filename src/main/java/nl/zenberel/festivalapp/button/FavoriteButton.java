@@ -24,11 +24,22 @@ public class FavoriteButton extends Button {
 		_resourceFavorited = resourceFavorited;
 		
 		setFavoriteState(favorited);		
-
-		LocalBroadcastManager.getInstance(context).registerReceiver(_personalProgramDidChangeReceiver,
-            new IntentFilter("personalProgrammeDidChange"));
 	} 
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Listens only while on screen, so a closed screen does not keep the button.
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(_personalProgramDidChangeReceiver,
+            new IntentFilter("personalProgrammeDidChange"));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(_personalProgramDidChangeReceiver);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * favorited is unboxed, so null throws a NullPointerException.
 	 */

@@ -90,11 +90,23 @@ public class ShowBlockButton extends Button {
 		Boolean favorited = PersonalProgramManager.getInstance().getFavoriteForShowId(_showId);
 		setFavoriteState(favorited);
 		
-		LocalBroadcastManager.getInstance(context).registerReceiver(_personalProgramDidChangeReceiver,
-            new IntentFilter("personalProgrammeDidChange"));
 	}
 	
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Listens only while on screen, so a closed screen does not keep the button.
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(_personalProgramDidChangeReceiver,
+            new IntentFilter("personalProgrammeDidChange"));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(_personalProgramDidChangeReceiver);
+		super.onDetachedFromWindow();
+	}
+
 	public void setFavoriteState(Boolean favorited){
 		this.setBackgroundResource(favorited ? _resourceFavorited : _resourceNormal);
 		this.setTextColor(favorited ? _textColorFavorited : _textColorNormal);

@@ -34,9 +34,10 @@ public class BaseArtistFragment extends Fragment {
         // Null when the activity's intent lacks the extra.
         _artistId = getActivity().getIntent().getStringExtra(EXTRA_ARTIST_ID);
 
-        _loadData();
-
+        // The texts are set first, because the progress dialog shows the loading text.
         _setDefaults();
+
+        _loadData();
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -75,6 +76,16 @@ public class BaseArtistFragment extends Fragment {
             BaseArtistVO artist = _getArtist();
             _displayArtist(artist);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listeners and the dialog go with the view; onActivityCreated sets them up again.
+        _removeListeners();
+        if (_progressDialog != null) {
+            _progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     protected void _addListeners() {
@@ -128,7 +139,8 @@ public class BaseArtistFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             _removeListeners();
             _progressDialog.setMessage(_feedbackLoadError);
-            _progressDialog.dismiss();
+            // The failure stays in view until the user closes the dialog.
+            _progressDialog.setCancelable(true);
             _artistsLoadDidFail();
         }
     };

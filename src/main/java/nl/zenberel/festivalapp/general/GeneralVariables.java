@@ -314,14 +314,16 @@ public class GeneralVariables
 			     
 			     case XmlPullParser.START_TAG:
 			    	 
-			    	 // The key is the name attribute of the latest start tag. End tags do not
-			    	 // clear it, and a tag without the attribute gives null.
+			    	 // The key is the name attribute of the latest start tag until its end tag. A
+			    	 // tag without the attribute gives null.
 			    	 key = xpp.getAttributeValue(null, "name");
 			    	 
 			         break;
 			         
 			     case XmlPullParser.END_TAG:
 			    	 
+			    	 // Text between entries, such as indentation, belongs to no key.
+			    	 key = null;
 			         break;
 			         
 			     case XmlPullParser.TEXT:
@@ -330,7 +332,7 @@ public class GeneralVariables
 			    	 // its previous value, and the loop moves on to the next event.
 			    	 try
 			    	 {
-			    		GeneralVariables.parseKey(key, xpp.getText());
+			    		if (key != null) GeneralVariables.parseKey(key, xpp.getText());
 			    	 }
 			    	 catch(Exception exception)
 					 {

@@ -114,6 +114,7 @@ public class ArtistsManager implements IJSONLoadListener {
 
 	@Override
 	public void onLoadComplete(JSONLoadTask task, JSONObject response) {
+		_isLoading = false;
 		
 		// The raw response is written to the cache before parsing, so the next cold start can work
 		// offline.

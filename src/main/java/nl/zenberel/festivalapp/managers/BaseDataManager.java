@@ -91,7 +91,14 @@ public class BaseDataManager implements IJSONLoadListener {
 
 			InputStream file = context.openFileInput(_vo.getCacheFileName());
 			InputStream buffer = new BufferedInputStream(file);
-			ObjectInput input = new ObjectInputStream(buffer);
+			ObjectInput input;
+			try {
+				input = new ObjectInputStream(buffer);
+			} catch (IOException ex) {
+				// An empty or cut-off cache file fails on its header; its stream is closed here.
+				buffer.close();
+				throw ex;
+			}
 
 			try {
 				// The cached object must deserialize to the collection class. A class change makes
@@ -155,6 +162,12 @@ public class BaseDataManager implements IJSONLoadListener {
 
 			// If processing fails, _data keeps its previous value, and that is what gets saved.
 			_processJSON(modificationDate, response);
+
+			// With no data before either, the load counts as failed and nothing is cached.
+			if (_data == null) {
+				onLoadError(task);
+				return;
+			}
 
 			_saveProgam(_data);
 		}

@@ -43,8 +43,8 @@ public class DefaultStringResourcesManager {
 		strings.put(DefaultStringResourcesManager.STRING_TIME_HOURS, R.string.timeHours);
 		strings.put(DefaultStringResourcesManager.STRING_TIME_MINUTE, R.string.timeMinute);
 		strings.put(DefaultStringResourcesManager.STRING_TIME_MINUTES, R.string.timeMinutes);
-		strings.put(DefaultStringResourcesManager.STRING_TIME_MINUTE, R.string.timeMinute);
-		strings.put(DefaultStringResourcesManager.STRING_TIME_MINUTES, R.string.timeMinutes);
+		strings.put(DefaultStringResourcesManager.STRING_TIME_MONTH, R.string.timeMonth);
+		strings.put(DefaultStringResourcesManager.STRING_TIME_MONTHS, R.string.timeMonths);
 		strings.put(DefaultStringResourcesManager.STRING_TIME_SECOND, R.string.timeSecond);
 		strings.put(DefaultStringResourcesManager.STRING_TIME_SECONDS, R.string.timeSeconds);
 		strings.put(DefaultStringResourcesManager.STRING_TIME_WEEK, R.string.timeWeek);

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import nl.zenberel.festivalapp.FestivalMainFragmentActivity;
 import nl.zenberel.festivalapp.R;
@@ -55,6 +57,12 @@ public class LocalNotificationsManager {
     private int _showAlertSingleShowStartInString;
     private int _showAlertShowStartsAtString;
     private int _minutesString;
+
+    /**
+     * Runs the cancel and schedule work off the calling thread, one job at a time in the order
+     * asked, so a quick toggle cannot overtake an earlier one.
+     */
+    private final ExecutorService _worker = Executors.newSingleThreadExecutor();
 
     private LocalNotificationsManager() {
     }
@@ -292,7 +300,7 @@ public class LocalNotificationsManager {
         }
 
         // Deferred until iteration ends. Each call saves the program, broadcasts the change and
-        // starts a cancel thread.
+        // queues a new cancel and schedule run.
         for (String id : toRemove) {
             PersonalProgramManager.getInstance().removeShowWithID(id);
         }
@@ -342,22 +350,22 @@ public class LocalNotificationsManager {
         if (notificationsEnabled) {
             // Runs off the calling thread. Cancelling first clears alarms of shows that have since
             // been unfavorited or that have become too late.
-            new Thread(new Runnable() {
+            _worker.execute(new Runnable() {
                 public void run() {
                     _cancelAllNotifications();
                     _scheduleAllNotifications();
                 }
-            }).start();
+            });
         }
     }
 
     public void cancelAllNotifications() {
 
-        new Thread(new Runnable() {
+        _worker.execute(new Runnable() {
             public void run() {
                 _cancelAllNotifications();
             }
-        }).start();
+        });
     }
 
     public void toggleAlerts() {

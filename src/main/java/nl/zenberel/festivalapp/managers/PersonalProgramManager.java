@@ -46,7 +46,14 @@ public class PersonalProgramManager {
             // program.
             InputStream file = context.openFileInput(GeneralVariables.getPersonalProgramFilename());
             InputStream buffer = new BufferedInputStream(file);
-            ObjectInput input = new ObjectInputStream (buffer);
+            ObjectInput input;
+            try {
+                input = new ObjectInputStream (buffer);
+            } catch (IOException ex) {
+                // An empty or cut-off file fails on its header; its stream is closed here.
+                buffer.close();
+                throw ex;
+            }
 
             try{
                 _personalProgram = (HashMap<String, String>)input.readObject();
@@ -76,8 +83,11 @@ public class PersonalProgramManager {
         try {
             FileOutputStream fileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
             ObjectOutputStream outpuStream = new ObjectOutputStream(fileOutputStream);
-            outpuStream.writeObject(_personalProgram);
-            outpuStream.close();
+            try {
+                outpuStream.writeObject(_personalProgram);
+            } finally {
+                outpuStream.close();
+            }
 
         } catch (Exception exception) {
             GoogleAnalyticsManager.getSharedInstance().trackException(this.getClass(),exception);
@@ -152,8 +162,8 @@ public class PersonalProgramManager {
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-            // Every stored alarm is cancelled; nothing is rescheduled here.
-            LocalNotificationsManager.getInstance().cancelAllNotifications();
+            // Cancels and rebuilds every alarm, so the remaining favorites keep theirs.
+            LocalNotificationsManager.getInstance().scheduleAllNotifications();
         }
     }
 

@@ -63,16 +63,17 @@ public class BaseNewsVO extends ImageListItem implements Serializable, IDataVO {
     }
 
     public void parseData(JSONObject data){
-        // Any exception stops parsing at that field, and every later field stays null.
+        // A missing text field stays null; any other exception stops parsing at that field, and
+        // every later field stays null.
         try {
-            _id = data.getString("newsId");
-            _title = data.getString("title");
-            _intro = data.getString("intro");
-            _body = data.getString("body");
-            _thumbUrl = data.getString("thumb");
+            _id = data.optString("newsId", null);
+            _title = data.optString("title", null);
+            _intro = data.optString("intro", null);
+            _body = data.optString("body", null);
+            _thumbUrl = data.optString("thumb", null);
             // Lists show the thumbnail, not the full image.
             _listImage = _thumbUrl;
-            _imageUrl = data.getString("image");
+            _imageUrl = data.optString("image", null);
             // "date" is read as an int number of seconds and converted to a Calendar.
             _date = CalendarUtil.convertSecondsToCalendar(data.getInt("date"));
 

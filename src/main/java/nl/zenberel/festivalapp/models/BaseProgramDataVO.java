@@ -135,10 +135,10 @@ public class BaseProgramDataVO extends DataCollectionVO implements Serializable{
                     BaseProgramItemVO programItem = new BaseProgramItemVO();
                     programItem.parseData(row);
 
-                    // An unregistered type or id gives null here. The resulting exception ends
-                    // parsing of all remaining days and items.
+                    // An unregistered type or id gives null here; the item then stays without
+                    // content.
                     IProgramContent content = getContent(programItem.getContentType(), programItem.getContentId());
-                    content.addProgramItem(programItem);
+                    if (content != null) content.addProgramItem(programItem);
 
                     programDay.addProgramItem(programItem);
                     items.add(programItem);
@@ -343,8 +343,7 @@ public class BaseProgramDataVO extends DataCollectionVO implements Serializable{
 
     /**
      * Assumes _days is in date order. Returns -1 with no days or before the first day's start.
-     * Returns 0 when strictly between the first day's start and the last day's end. Returns 1
-     * otherwise, including exactly at the first start.
+     * Returns 0 from the first day's start until the last day's end. Returns 1 otherwise.
      */
     public int getProgamPositonForDate(Calendar calendar){
 
@@ -354,7 +353,7 @@ public class BaseProgramDataVO extends DataCollectionVO implements Serializable{
             ProgramDayVO firstDay = _days[0];
             ProgramDayVO lastDay = _days[_days.length -1];
             if(!calendar.before(firstDay.getTimeRange().getStartTime())){
-                if(calendar.after(firstDay.getTimeRange().getStartTime()) && calendar.before(lastDay.getTimeRange().getEndTime())){
+                if(calendar.before(lastDay.getTimeRange().getEndTime())){
                     position = 0;
                 } else {
                     position = 1;
@@ -373,8 +372,13 @@ public class BaseProgramDataVO extends DataCollectionVO implements Serializable{
     protected void sort() {
         super.sort();
 
+        // No shows, or none parsed, still give an empty map.
+        if(_alphabeticArtistMap == null){
+            _alphabeticArtistMap = new TreeMap<>();
+        }
+
         // HashMap order is arbitrary, so the buckets are sorted afterwards.
-        for (Map.Entry<String,BaseArtistVO> artistEntry : _artistMap.entrySet()){
+        if(_artistMap != null) for (Map.Entry<String,BaseArtistVO> artistEntry : _artistMap.entrySet()){
             addArtistToAlphabeticalList(artistEntry.getValue());
         }
 

@@ -94,13 +94,13 @@ public class DataCollectionVO implements Serializable {
     }
 
     /**
-     * With duplicate ids the later item wins but keeps the first one's position. A null slot
-     * throws, and the empty catch stops mapping there, so only earlier items stay mapped.
+     * With duplicate ids the later item wins but keeps the first one's position. A null slot, an
+     * item that failed to construct, is left out.
      */
     protected void createDataMap(){
         try {
             for (IDataVO item : _dataList) {
-                _mappedData.put(item.getId(), item);
+                if (item != null) _mappedData.put(item.getId(), item);
             }
         } catch (Exception e){
 

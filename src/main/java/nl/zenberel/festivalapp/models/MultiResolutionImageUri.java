@@ -189,20 +189,19 @@ public class MultiResolutionImageUri implements Serializable {
     public String getImageForResolution(int dpi) {
         // binarySearch requires _dpis in ascending order.
         Arrays.sort(_dpis);
-        // An exact match returns that slot even when it is null. For example, 320 with the
-        // three-argument constructor gives null.
         int index = Arrays.binarySearch(_dpis, dpi);
-        if (index < 0) {
-            // For an unlisted density such as 213, the first non-null URI counting up from ldpi is
-            // used. The index stops changing once it is set.
+        if (index < 0 || _uris[index] == null) {
+            // For an unlisted density such as 213, or a listed one without an image such as 320
+            // with the three-argument constructor, the first non-null URI counting up from ldpi
+            // is used. The index stops changing once it is set.
+            index = -1;
             for (int i = 0; i < _uris.length; i++) {
                 String uri = _uris[i];
                 if (index < 0 && uri != null)
                     index = i;
             }
         }
-        // Null when the density is unlisted and no URI was supplied, or when the matched slot is
-        // empty.
+        // Null only when no URI was supplied at all.
         return index < 0 ? null : _uris[index];
     }
 

@@ -33,6 +33,8 @@ public class ShowAlarmService extends Service {
 
 		NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify( showId, notification);
+		// The notification is posted, so this start's work is done.
+		stopSelf(startId);
 
 		// Not sticky: if the process is killed, the service is not restarted with a null intent,
 		// and the extras lookup above needs a real intent.

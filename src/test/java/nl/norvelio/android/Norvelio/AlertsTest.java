@@ -2,6 +2,7 @@ package nl.norvelio.android.Norvelio;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import nl.zenberel.festivalapp.app.FestivalApplication;
 import nl.zenberel.festivalapp.button.AlertToggleButton;
@@ -39,6 +40,9 @@ public class AlertsTest extends AppCase
 		assertEquals("101", context.getSharedPreferences(context.getPackageName(), 0).getString("preferenceAlertsIndex", null));
 		assertFalse(PersonalProgramManager.getInstance().getFavoriteForShowId("999"));
 		assertTrue(PersonalProgramManager.getInstance().getFavoriteForShowId("102"));
+		// Dropping the gone show keeps the reminder of the one that is left.
+		Loop.idle(300);
+		assertEquals(1, alarms().getScheduledAlarms().size());
 	}
 
 	@Test
@@ -48,6 +52,8 @@ public class AlertsTest extends AppCase
 		PersonalProgramManager.getInstance().addShow("101");
 		Loop.until(() -> alarms().getScheduledAlarms().size() == 1);
 		AlertToggleButton toggle = new AlertToggleButton(activity, R.drawable.button_favorite_false, R.drawable.button_favorite_true, true);
+		ViewGroup screen = (ViewGroup) activity.findViewById(android.R.id.content);
+		screen.addView(toggle);
 
 		toggle.performClick();
 		Loop.until(() -> alarms().getScheduledAlarms().isEmpty());
@@ -59,5 +65,8 @@ public class AlertsTest extends AppCase
 		Loop.until(() -> alarms().getScheduledAlarms().size() == 1);
 		Loop.idle(100);
 		assertEquals(R.drawable.button_favorite_true, shadowOf(toggle.getBackground()).getCreatedFromResId());
+
+		screen.removeView(toggle);
+		assertEquals(0, receivers(LocalNotificationsManager.ALERTS_TOGGLED));
 	}
 }

@@ -3,6 +3,7 @@ package nl.norvelio.android.Norvelio;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +15,8 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import nl.norvelio.android.Norvelio.fragments.ArtistsFragment;
 import nl.norvelio.android.Norvelio.fragments.InformationFragment;
@@ -187,6 +190,15 @@ public abstract class AppCase
 		{
 			out.writeObject(favourites);
 		}
+	}
+
+	/** How many receivers listen for the action on the app's local broadcasts. */
+	protected static int receivers(String action) throws Exception
+	{
+		Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		List<?> listening = (List<?>) ((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(FestivalApplication.getAppContext()))).get(action);
+		return listening == null ? 0 : listening.size();
 	}
 
 	protected static ProgramDataVO program()

@@ -2,22 +2,31 @@ package nl.norvelio.android.Norvelio;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import nl.zenberel.festivalapp.app.FestivalApplication;
+import nl.zenberel.festivalapp.manager.image.ImageManager;
+import nl.zenberel.festivalapp.utils.StringUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +85,50 @@ public class NewsTest extends AppCase
 		assertTrue(detail.isFinishing());
 	}
 
+	private ActivityController<NewsDetailActivity> openWhileItsImageLoads(String newsId)
+	{
+		return Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("extraNewsId", newsId)).setup();
+	}
+
+	/** A result as the image manager sends it, with its own copy of the URL. */
+	private static void imageResult(String action, String url)
+	{
+		LocalBroadcastManager.getInstance(FestivalApplication.getAppContext()).sendBroadcastSync(new Intent(action).putExtra("url", new String(url)));
+	}
+
+	@Test
+	public void anImageResultIsMatchedByItsUrlAndAClosedScreenStopsListening() throws Exception
+	{
+		writeFeed("news", "[" + news(1, "Timetable is bekend", now - 300, "news1").replace(image("news1") + "\", \"date", image("news3") + "\", \"date") + ","
+				+ news(2, "Extra pont op vrijdag", now - 7200, "news2").replace(image("news2") + "\", \"date", image("show5") + "\", \"date") + "]");
+		launch();
+		Loop.until(() -> FestivalApplication.getNewsManager().hasData());
+		Loop.idle(300);
+		// Another download holds the queue, so the screens' own loads wait.
+		Field loading = ImageManager.class.getDeclaredField("_isLoading");
+		loading.setAccessible(true);
+		loading.set(ImageManager.getInstance(), true);
+		int listening = receivers(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT);
+
+		NewsDetailActivity failing = openWhileItsImageLoads("1").get();
+		imageResult(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT, image("news3"));
+		assertNotNull(((RelativeLayout) failing.findViewById(R.id.imageContainer)).findViewWithTag("imageError"));
+
+		NewsDetailActivity finishing = openWhileItsImageLoads("2").get();
+		Field cacheDirectory = ImageManager.class.getDeclaredField("_cacheDirectory");
+		cacheDirectory.setAccessible(true);
+		File cache = (File) cacheDirectory.get(ImageManager.getInstance());
+		Files.copy(new File("stubs/data/images/show5.png").toPath(), new File(cache, StringUtils.md5(image("show5")) + "_show5.png.png").toPath());
+		imageResult(ImageManager.IMAGE_LOAD_DID_FINISH_INTENT, image("show5"));
+		assertNotNull(((ImageView) finishing.findViewById(R.id.newsDetailImageView)).getDrawable());
+		assertEquals(listening, receivers(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT));
+
+		ActivityController<NewsDetailActivity> closing = openWhileItsImageLoads("1");
+		assertEquals(listening + 1, receivers(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT));
+		closing.pause().stop().destroy();
+		assertEquals(listening, receivers(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT));
+	}
+
 	@Test
 	public void tweetOpensTheComposerWithTheTextCutToFit() throws Exception
 	{
@@ -85,6 +138,6 @@ public class NewsTest extends AppCase
 		Intent tweet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, tweet.getAction());
 		assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
-		assertEquals("Timetable is bekend Intro Timetable is bek... facebook.com/Norvelio #NORVELIO #FESTIVAL", Uri.parse(tweet.getDataString()).getQueryParameter("text"));
+		assertEquals("Timetable is bekend Intro Timetable is bekend facebook.com/Norvelio #NORVELIO #FESTIVAL", Uri.parse(tweet.getDataString()).getQueryParameter("text"));
 	}
 }

@@ -22,8 +22,9 @@ public class TwitterHelperTest
 	}
 
 	@Test
-	public void aShortMessageStillLosesItsLastThreeCharactersToTheEllipsis()
+	public void aMessageThatFitsStaysWholeHoweverShort()
 	{
-		assertEquals("abcdefg...! #A", TwitterHelper.truncateMessage("abcdefghij", "!", new String[] {"a"}));
+		assertEquals("abcdefghij! #A", TwitterHelper.truncateMessage("abcdefghij", "!", new String[] {"a"}));
+		assertEquals("ab! #A", TwitterHelper.truncateMessage("ab", "!", new String[] {"a"}));
 	}
 }

@@ -110,11 +110,10 @@ public class ArtistsFragment extends BaseArtistsFragment
             public void onItemClick (AdapterView<?> parent, View view, int position, long id)
             {
                 if(_clicked == false) {
-                    _clicked = true;
-
                     Object obj = parent.getItemAtPosition(position);
-                    // Separator rows are not ArtistVO and open nothing.
+                    // Separator rows are not ArtistVO, open nothing and leave the guard unset.
                     if(obj instanceof ArtistVO) {
+                        _clicked = true;
                         ArtistVO artist = (ArtistVO) parent.getItemAtPosition(position);
                         _startArtistActivity(artist);
                     }
@@ -139,7 +138,7 @@ public class ArtistsFragment extends BaseArtistsFragment
 
         // Stores the id for the next pass and removes both preference keys. This keeps later
         // passes from acting on them again. commit() writes synchronously.
-        if(pushType.equals("news") && !pushId.equals("")) {
+        if(pushType.equals("artist") && !pushId.equals("")) {
             _artistFromPushId = pushId;
             _reloadData(true);
 

@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,6 +71,31 @@ public class PhotoBoothFragment extends Fragment
     public PhotoBoothFragment()
     {
 
+    }
+
+    /**
+     * The photo flow runs through the camera and crop screens, and the app's process may be ended
+     * meanwhile; their targets and the number come back from the saved state.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            croppedPhotoUri = savedInstanceState.getParcelable("croppedPhotoUri");
+            bungalowNumber = savedInstanceState.getString("bungalowNumber");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putParcelable("croppedPhotoUri", croppedPhotoUri);
+        outState.putString("bungalowNumber", bungalowNumber);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -326,6 +352,8 @@ public class PhotoBoothFragment extends Fragment
         });
 
         final AlertDialog dialog = builder.show();
+        // The keyboard comes up once the shown dialog's window has the focus.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // getButton is called only after show(), since the dialog's buttons exist only once it is
@@ -399,6 +427,17 @@ public class PhotoBoothFragment extends Fragment
             // this fragment sends the crop result back to this onActivityResult.
             Crop.of(photoUri, croppedPhotoUri).asSquare().start(getContext(),this);
 
+        }
+
+        // Backing out of the camera or the crop leaves its entry empty, so it is removed again.
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_CANCELED)
+        {
+            getContext().getContentResolver().delete(photoUri, null, null);
+        }
+
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_CANCELED)
+        {
+            getContext().getContentResolver().delete(croppedPhotoUri, null, null);
         }
 
         if ( requestCode ==  com.soundcloud.android.crop.Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK)

@@ -15,11 +15,11 @@ public class TwitterHelper
 		}
 		
 		// Room left for the message text. Example: postfix of 10 and "#A #B" (5) gives 140 - 10 -
-		// 5 - 1 = 124. The text is cut to 121 plus "...", and the full result is exactly 140.
+		// 5 - 1 = 124. A longer text is cut to 121 plus "...", and the full result is exactly 140;
+		// a text that fits stays whole.
 		int maxCharacters = MAX_TWEET_CHARACTERS - postFix.length() - hashTagString.length() - 1;
 		
-		String truncatedMessage = message.substring(0, (message.length() < maxCharacters ? message.length() : maxCharacters) - 3);
-		truncatedMessage += "...";
+		String truncatedMessage = message.length() <= maxCharacters ? message : message.substring(0, maxCharacters - 3) + "...";
 		truncatedMessage += postFix;
 		truncatedMessage += " " + hashTagString;
 		

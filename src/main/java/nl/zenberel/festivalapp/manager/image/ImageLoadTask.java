@@ -38,6 +38,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 				
 				InputStream is = ucon.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
+				ucon.disconnect();
 			} catch (IOException e) {
 				GoogleAnalyticsManager.getSharedInstance().trackException(this.getClass(), e);
 			}

@@ -224,6 +224,7 @@ public class ImageManager implements IImageLoadListener {
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+			fileOutputStream.close();
 		} catch (Exception exception) {
 			GoogleAnalyticsManager.getSharedInstance().trackException(this.getClass(), exception);
 		}
