@@ -372,13 +372,13 @@ public class BaseProgramDataVO extends DataCollectionVO implements Serializable{
     protected void sort() {
         super.sort();
 
-        // No shows, or none parsed, still give an empty map.
+        // An empty show list still gives an empty map.
         if(_alphabeticArtistMap == null){
             _alphabeticArtistMap = new TreeMap<>();
         }
 
         // HashMap order is arbitrary, so the buckets are sorted afterwards.
-        if(_artistMap != null) for (Map.Entry<String,BaseArtistVO> artistEntry : _artistMap.entrySet()){
+        for (Map.Entry<String,BaseArtistVO> artistEntry : _artistMap.entrySet()){
             addArtistToAlphabeticalList(artistEntry.getValue());
         }
 

@@ -15,11 +15,13 @@ import nl.zenberel.festivalapp.managers.ProgramManager;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 /**
- * BaseDataManager: a feed is reprocessed only when its modificationDate changes.
+ * BaseDataManager: a feed is reprocessed only when its modificationDate changes, and cached only
+ * when it could be processed.
  */
 public class CachingTest extends AppCase
 {
@@ -47,5 +49,24 @@ public class CachingTest extends AppCase
 		FestivalApplication.getProgramManager().reloadData();
 		Loop.until(() -> loads.get() == 2);
 		assertNotSame(first, program());
+	}
+
+	@Test
+	public void aResponseThatCannotBeProcessedIsAFailedLoadAndIsNotCached() throws Exception
+	{
+		writeFeed("program", "[]");
+		final AtomicInteger failures = new AtomicInteger();
+		LocalBroadcastManager.getInstance(FestivalApplication.getAppContext()).registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				failures.incrementAndGet();
+			}
+		}, new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FAIL_ITENT));
+
+		FestivalApplication.getProgramManager().reloadData();
+		Loop.until(() -> failures.get() == 1);
+		assertFalse(FestivalApplication.getProgramManager().hasCachedData());
 	}
 }

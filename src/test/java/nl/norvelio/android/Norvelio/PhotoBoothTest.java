@@ -22,11 +22,13 @@ import java.util.function.Predicate;
 import nl.zenberel.festivalapp.app.FestivalApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +98,13 @@ public class PhotoBoothTest extends AppCase
 		assertEquals("nl.norvelio.android.Norvelio.fileprovider", shared.getAuthority());
 		File png = new File(new File(photo.getCacheDir(), "images"), shared.getLastPathSegment());
 		assertTrue(png.getName().endsWith(".png") && png.length() > 0);
+	}
+
+	@Test
+	public void shareWaitsUntilThereIsAPhoto() throws Exception
+	{
+		PhotoBoothActivity photo = Robolectric.buildActivity(PhotoBoothActivity.class).setup().get();
+		find(photo.getWindow().getDecorView(), text("\uf1e0")).performClick();
+		assertNull(shadowOf(photo).getNextStartedActivity());
 	}
 }

@@ -24,6 +24,7 @@ import nl.zenberel.festivalapp.services.ShowAlarmService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -128,6 +129,31 @@ public class ProgramTest extends AppCase
 
 		MainActivity reopened = launch(shadowOf(notification.contentIntent).getSavedIntent());
 		assertEquals(1, tabs(reopened).getTabIndex());
+	}
+
+	@Test
+	public void aShowWithoutAnArtistOpensWithoutLinksAndCanStillBeAFavourite() throws Exception
+	{
+		launch();
+		ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class, new Intent().putExtra("extraShowId", "107")).setup().get();
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.showSocialButtonsContainer)).getChildCount());
+		((ViewGroup) detail.findViewById(R.id.showFavoriteButtonContainer)).getChildAt(0).performClick();
+		assertTrue(PersonalProgramManager.getInstance().getFavoriteForShowId("107"));
+	}
+
+	@Test
+	public void buttonsStopFollowingTheFavouritesOnceTheirScreenIsGone() throws Exception
+	{
+		MainActivity activity = openProgram();
+		int blocks = receivers(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT);
+		ActivityController<ShowDetailActivity> detail = Robolectric.buildActivity(ShowDetailActivity.class, new Intent().putExtra("extraShowId", "101")).setup();
+		assertEquals(blocks + 1, receivers(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT));
+		detail.pause().stop().destroy();
+		assertEquals(blocks, receivers(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT));
+
+		tabs(activity).setTabByIndex(0);
+		Loop.idle(100);
+		assertEquals(0, receivers(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,7 +12,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import nl.norvelio.android.Norvelio.fragments.NewsFragment;
+import nl.zenberel.festivalapp.BaseArtistDetailActivity;
+import nl.zenberel.festivalapp.BaseShowDetailActivity;
 import nl.zenberel.festivalapp.app.FestivalApplication;
+import nl.zenberel.festivalapp.managers.ProgramManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +79,32 @@ public class StartTest extends AppCase
 		Loop.idle(200);
 		assertEquals("Ok", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals(2, ((ListView) second.findViewById(R.id.newsList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void turningTheScreenKeepsTheFiveTabs() throws Exception
+	{
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Loop.until(() -> program() != null);
+		controller.recreate();
+		Loop.idle(100);
+		assertNotNull(shadowOf((TabHost) controller.get().findViewById(R.id.tabs_fragment)).getSpecByTag("information"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aDetailScreenClosedBeforeItsFeedHasLoadedStopsWaitingForIt() throws Exception
+	{
+		Object[][] screens = {
+				{ShowDetailActivity.class, BaseShowDetailActivity.EXTRA_SHOW_ID, "101", ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT},
+				{ArtistDetailActivity.class, BaseArtistDetailActivity.EXTRA_ARTIST_ID, "1", ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT}};
+		for (Object[] screen : screens)
+		{
+			ActivityController<? extends Activity> detail = Robolectric.buildActivity((Class<? extends Activity>) screen[0], new Intent().putExtra((String) screen[1], (String) screen[2])).setup();
+			assertEquals(screen[0].toString(), 1, receivers((String) screen[3]));
+			detail.pause().stop().destroy();
+			assertEquals(screen[0].toString(), 0, receivers((String) screen[3]));
+		}
 	}
 
 	@Test
