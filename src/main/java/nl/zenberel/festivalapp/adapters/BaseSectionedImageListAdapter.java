@@ -30,8 +30,8 @@ public class BaseSectionedImageListAdapter extends BaseSectionedListAdapter {
 
     /**
      * The two maps link a row's ImageView to its pending image id and back. When a recycled view
-     * is bound again, its entry is overwritten with the new id, so a late result for the old id no
-     * longer matches and is not drawn.
+     * is bound again, its entry is dropped or overwritten with the new id, so a late result for the
+     * old id no longer matches and is not drawn.
      */
     private final WeakHashMap<ImageView, String> _imageViewMap = new WeakHashMap<ImageView, String>();
     private final WeakHashMap<String, ImageView> _imageDataMap = new WeakHashMap<String, ImageView>();

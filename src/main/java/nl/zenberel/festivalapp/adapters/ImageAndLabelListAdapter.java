@@ -28,8 +28,8 @@ import nl.zenberel.festivalapp.manager.image.ImageManager;
 public class ImageAndLabelListAdapter extends BaseListAdapter
 {
 	/**
-	 * _imageViewMap holds the newest load id for each view. When a row is recycled for a new load,
-	 * its entry is overwritten, so a broadcast for the older id no longer matches and is not
+	 * _imageViewMap holds the newest load id for each view. When a row is recycled, its entry is
+	 * dropped or overwritten, so a broadcast for the older id no longer matches and is not
 	 * applied.
 	 */
 	private final WeakHashMap<ImageView, String> _imageViewMap = new WeakHashMap<ImageView, String>();

@@ -184,7 +184,8 @@ public class MultiResolutionImageUri implements Serializable {
     /**
      * Get the image URI for a given resolution.
      * @param dpi Device resolution
-     * @return Device-specific resource URI, or the first available URI when the resolution is not listed.
+     * @return Device-specific resource URI, or the first available URI when the resolution is not listed
+     * or has no image.
      */
     public String getImageForResolution(int dpi) {
         // binarySearch requires _dpis in ascending order.

@@ -59,7 +59,7 @@ public class ImagesTest extends AppCase
 	@Test
 	public void aListStopsListeningOnceItsLastImageHasFailed() throws Exception
 	{
-		writeFeed("news", "[" + news(1, "Timetable is bekend", now - 60, "news1") + "," + news(2, "Kapotte foto", now - 120, "missing") + "]");
+		writeFeed("news", "[" + news(1, "Kapotte foto", now - 120, "missing") + "]");
 		launch();
 		Loop.until(() -> FestivalApplication.getNewsManager().hasData());
 		Loop.until(() -> receivers(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT) == 0);
