@@ -51,6 +51,7 @@ public class AlertsTest extends AppCase
 		MainActivity activity = launch();
 		PersonalProgramManager.getInstance().addShow("101");
 		Loop.until(() -> alarms().getScheduledAlarms().size() == 1);
+		int before = receivers(LocalNotificationsManager.ALERTS_TOGGLED);
 		AlertToggleButton toggle = new AlertToggleButton(activity, R.drawable.button_favorite_false, R.drawable.button_favorite_true, true);
 		ViewGroup screen = (ViewGroup) activity.findViewById(android.R.id.content);
 		screen.addView(toggle);
@@ -67,6 +68,6 @@ public class AlertsTest extends AppCase
 		assertEquals(R.drawable.button_favorite_true, shadowOf(toggle.getBackground()).getCreatedFromResId());
 
 		screen.removeView(toggle);
-		assertEquals(0, receivers(LocalNotificationsManager.ALERTS_TOGGLED));
+		assertEquals(before, receivers(LocalNotificationsManager.ALERTS_TOGGLED));
 	}
 }

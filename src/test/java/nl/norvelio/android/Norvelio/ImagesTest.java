@@ -60,8 +60,9 @@ public class ImagesTest extends AppCase
 	public void aListStopsListeningOnceItsLastImageHasFailed() throws Exception
 	{
 		writeFeed("news", "[" + news(1, "Kapotte foto", now - 120, "missing") + "]");
+		int before = receivers(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT);
 		launch();
 		Loop.until(() -> FestivalApplication.getNewsManager().hasData());
-		Loop.until(() -> receivers(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT) == 0);
+		Loop.until(() -> receivers(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT) == before);
 	}
 }

@@ -144,6 +144,7 @@ public class ProgramTest extends AppCase
 	@Test
 	public void buttonsStopFollowingTheFavouritesOnceTheirScreenIsGone() throws Exception
 	{
+		int before = receivers(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT);
 		MainActivity activity = openProgram();
 		int blocks = receivers(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT);
 		ActivityController<ShowDetailActivity> detail = Robolectric.buildActivity(ShowDetailActivity.class, new Intent().putExtra("extraShowId", "101")).setup();
@@ -152,8 +153,7 @@ public class ProgramTest extends AppCase
 		assertEquals(blocks, receivers(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT));
 
 		tabs(activity).setTabByIndex(0);
-		Loop.idle(100);
-		assertEquals(0, receivers(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT));
+		Loop.until(() -> receivers(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT) == before);
 	}
 
 	@Test

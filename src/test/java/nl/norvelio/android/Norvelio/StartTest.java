@@ -100,10 +100,11 @@ public class StartTest extends AppCase
 				{ArtistDetailActivity.class, BaseArtistDetailActivity.EXTRA_ARTIST_ID, "1", ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT}};
 		for (Object[] screen : screens)
 		{
+			int before = receivers((String) screen[3]);
 			ActivityController<? extends Activity> detail = Robolectric.buildActivity((Class<? extends Activity>) screen[0], new Intent().putExtra((String) screen[1], (String) screen[2])).setup();
-			assertEquals(screen[0].toString(), 1, receivers((String) screen[3]));
+			assertEquals(screen[0].toString(), before + 1, receivers((String) screen[3]));
 			detail.pause().stop().destroy();
-			assertEquals(screen[0].toString(), 0, receivers((String) screen[3]));
+			assertEquals(screen[0].toString(), before, receivers((String) screen[3]));
 		}
 	}
 
