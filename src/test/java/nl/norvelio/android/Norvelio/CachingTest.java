@@ -25,20 +25,27 @@ import static org.junit.Assert.assertSame;
  */
 public class CachingTest extends AppCase
 {
-	@Test
-	public void anUnchangedModificationDateKeepsTheDataAndAChangedOneReprocessesIt() throws Exception
+	/** Counts the broadcasts of the action from now on. */
+	private static AtomicInteger count(String action)
 	{
-		launch();
-		ProgramDataVO first = program();
-		final AtomicInteger loads = new AtomicInteger();
+		final AtomicInteger broadcasts = new AtomicInteger();
 		LocalBroadcastManager.getInstance(FestivalApplication.getAppContext()).registerReceiver(new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				loads.incrementAndGet();
+				broadcasts.incrementAndGet();
 			}
-		}, new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT));
+		}, new IntentFilter(action));
+		return broadcasts;
+	}
+
+	@Test
+	public void anUnchangedModificationDateKeepsTheDataAndAChangedOneReprocessesIt() throws Exception
+	{
+		launch();
+		ProgramDataVO first = program();
+		AtomicInteger loads = count(ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT);
 
 		FestivalApplication.getProgramManager().reloadData();
 		Loop.until(() -> loads.get() == 1);
@@ -55,15 +62,7 @@ public class CachingTest extends AppCase
 	public void aResponseThatCannotBeProcessedIsAFailedLoadAndIsNotCached() throws Exception
 	{
 		writeFeed("program", "[]");
-		final AtomicInteger failures = new AtomicInteger();
-		LocalBroadcastManager.getInstance(FestivalApplication.getAppContext()).registerReceiver(new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context context, Intent intent)
-			{
-				failures.incrementAndGet();
-			}
-		}, new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FAIL_ITENT));
+		AtomicInteger failures = count(ProgramManager.PROGRAM_LOAD_DID_FAIL_ITENT);
 
 		FestivalApplication.getProgramManager().reloadData();
 		Loop.until(() -> failures.get() == 1);
