@@ -192,6 +192,14 @@ public abstract class AppCase
 		}
 	}
 
+	/** The folder where the image manager keeps its downloads. */
+	protected static File imageCache() throws Exception
+	{
+		Field cacheDirectory = ImageManager.class.getDeclaredField("_cacheDirectory");
+		cacheDirectory.setAccessible(true);
+		return (File) cacheDirectory.get(ImageManager.getInstance());
+	}
+
 	/** How many receivers listen for the action on the app's local broadcasts. */
 	protected static int receivers(String action) throws Exception
 	{

@@ -12,7 +12,6 @@ import nl.zenberel.festivalapp.app.FestivalApplication;
 import nl.zenberel.festivalapp.manager.image.ImageManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -77,9 +76,7 @@ public class ArtistsTest extends AppCase
 		tabs(activity).setTabByIndex(2);
 		Loop.until(() -> activity.findViewById(R.id.artistsList) != null && ((ListView) activity.findViewById(R.id.artistsList)).getAdapter() != null);
 		Loop.idle(300);
-		Field cacheDirectory = ImageManager.class.getDeclaredField("_cacheDirectory");
-		cacheDirectory.setAccessible(true);
-		for (File image : ((File) cacheDirectory.get(ImageManager.getInstance())).listFiles((dir, name) -> name.endsWith(".png"))) image.delete();
+		for (File image : imageCache().listFiles((dir, name) -> name.endsWith(".png"))) image.delete();
 
 		ListView list = (ListView) activity.findViewById(R.id.artistsList);
 		assertEquals("Zeezout", label(list, 7));

@@ -115,10 +115,7 @@ public class NewsTest extends AppCase
 		assertNotNull(((RelativeLayout) failing.findViewById(R.id.imageContainer)).findViewWithTag("imageError"));
 
 		NewsDetailActivity finishing = openWhileItsImageLoads("2").get();
-		Field cacheDirectory = ImageManager.class.getDeclaredField("_cacheDirectory");
-		cacheDirectory.setAccessible(true);
-		File cache = (File) cacheDirectory.get(ImageManager.getInstance());
-		Files.copy(new File("stubs/data/images/show5.png").toPath(), new File(cache, StringUtils.md5(image("show5")) + "_show5.png.png").toPath());
+		Files.copy(new File("stubs/data/images/show5.png").toPath(), new File(imageCache(), StringUtils.md5(image("show5")) + "_show5.png.png").toPath());
 		imageResult(ImageManager.IMAGE_LOAD_DID_FINISH_INTENT, image("show5"));
 		assertNotNull(((ImageView) finishing.findViewById(R.id.newsDetailImageView)).getDrawable());
 		assertEquals(listening, receivers(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT));
