@@ -44,7 +44,7 @@ public class BaseTabsFragment extends Fragment implements TabHost.OnTabChangeLis
       // Subclasses set the layout and view ids here. Until then they are all 0.
       assignViewResources();
 
-      _view = (View) inflater.inflate(_resourceId, null);
+      _view = inflater.inflate(_resourceId, null);
       _tabHost = (TabHost)_view.findViewById(_tabHostId);
       // setup is needed before tabs can be added to a TabHost outside a TabActivity.
       _tabHost.setup();
@@ -134,7 +134,7 @@ public class BaseTabsFragment extends Fragment implements TabHost.OnTabChangeLis
             FragmentManager fm = this.getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
-            Fragment fragment = (Fragment) tabInfo.getFragment();
+            Fragment fragment = tabInfo.getFragment();
 
             if (fragment != null) {
                 // With a null fragment, an empty transaction is still committed and the current

@@ -288,7 +288,7 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 				String dateTitle = "";
 				if(day >=0)
 				{
-					dateTitle = dayTitles[(int)day]; 
+					dateTitle = dayTitles[day];
 				}
 
 				// The text reads "location title | day title start - end".

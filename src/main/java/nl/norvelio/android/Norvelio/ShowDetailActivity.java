@@ -210,7 +210,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
         // Only indexes 0 to 2 have a name, so a larger index throws.
         day = days[dayIndex];
       }
-      dateTextView.setText("" + programManager.getProgramData().getLocationById(_show.getLocationId()).getTitle() + " | " + day + " " + DateHelper.calendarToReadableTime(_show.getStartTime()) + " - " + DateHelper.calendarToReadableTime(_show.getEndTime()));
+      dateTextView.setText(programManager.getProgramData().getLocationById(_show.getLocationId()).getTitle() + " | " + day + " " + DateHelper.calendarToReadableTime(_show.getStartTime()) + " - " + DateHelper.calendarToReadableTime(_show.getEndTime()));
 
       // Parse and load HTML extra content
       WebView bodyWebView = (WebView)findViewById(R.id.showDetailBodyWebView);
@@ -265,7 +265,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
           ratio = (float)height / (float)width;
 
           // Rescale the imageView height
-          imageView.getLayoutParams().height = (int)(0 + ((ratio) * (float)getWindowManager().getDefaultDisplay().getWidth()));
+          imageView.getLayoutParams().height = (int)(ratio * getWindowManager().getDefaultDisplay().getWidth());
           imageView.setImageBitmap(imageManager.getBitmapForUrl(imageUrl));
         }
       }
@@ -282,7 +282,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
         _placeThrobber();
 
         // Rescale the imageView height
-        imageView.getLayoutParams().height = (int)(0 + ((ratio) * (float)getWindowManager().getDefaultDisplay().getWidth()));
+        imageView.getLayoutParams().height = (int)(ratio * getWindowManager().getDefaultDisplay().getWidth());
         // The receivers are registered before the load starts so the finish or fail broadcast it
         // sends can reach them.
         _addImageEventlisteners();
@@ -385,7 +385,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
           float ratio = (float)height / (float)width;
 
           // Rescale the imageView height
-          imageView.getLayoutParams().height = (int)(0 + ((ratio) * (float)getWindowManager().getDefaultDisplay().getWidth()));
+          imageView.getLayoutParams().height = (int)(ratio * getWindowManager().getDefaultDisplay().getWidth());
           imageView.setImageBitmap(artistImage);
         }
       }

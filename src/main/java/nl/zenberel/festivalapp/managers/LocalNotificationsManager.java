@@ -247,7 +247,7 @@ public class LocalNotificationsManager {
 
                 // group shows by start time
                 if (bundeledNotifications.containsKey(timeKey)) {
-                    showListForTime = (ArrayList<BaseProgramItemVO>)bundeledNotifications.get(timeKey);
+                    showListForTime = bundeledNotifications.get(timeKey);
                 } else {
                     showListForTime = new ArrayList<BaseProgramItemVO>();
                     bundeledNotifications.put(timeKey, showListForTime);

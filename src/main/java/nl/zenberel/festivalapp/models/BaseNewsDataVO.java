@@ -33,6 +33,6 @@ public class BaseNewsDataVO extends DataCollectionVO implements Serializable {
             }
         });
 
-        _dataList = (BaseNewsVO[]) news.toArray(new BaseNewsVO[news.size()]);
+        _dataList = news.toArray(new BaseNewsVO[news.size()]);
     }
 }

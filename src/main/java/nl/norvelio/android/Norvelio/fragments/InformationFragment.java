@@ -151,10 +151,10 @@ public class InformationFragment extends BaseInformationFragment
                 //information about the partner
                 TextView txtSeperatorLabel = ((TextView) getView().findViewById(R.id.stickySeperatorLabelTextView));
                 // The same title fills both the separator and the sticky label.
-                txtSeperatorLabel.setText((String)_stickyData.getString("title"));
+                txtSeperatorLabel.setText(_stickyData.getString("title"));
 
                 TextView txtLabel = ((TextView)getView().findViewById(R.id.informationStickyLabelTextView));
-                txtLabel.setText((String)_stickyData.getString("title"));
+                txtLabel.setText(_stickyData.getString("title"));
 
                 TextView txtDescription = ((TextView)getView().findViewById(R.id.informationStickyDescriptionTextView));
                 txtDescription.setText(("Norvelio wordt mede mogelijk gemaakt door..."));

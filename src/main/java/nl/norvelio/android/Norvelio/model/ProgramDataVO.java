@@ -33,7 +33,7 @@ public class ProgramDataVO extends BaseProgramDataVO implements Serializable
 	@Override
 	public BaseLocationVO[] getLocations()
 	{
-		return (BaseLocationVO[]) _locations;
+		return _locations;
 	}
 	
 	@Override
@@ -44,13 +44,13 @@ public class ProgramDataVO extends BaseProgramDataVO implements Serializable
 	
 	public ThemeVO[] getThemes()
 	{
-		return (ThemeVO[]) _themes;
+		return _themes;
 	}
 	
 	@Override
 	public ProgramDayVO[] getProgramDays()
 	{
-		return (ProgramDayVO[]) _days;
+		return _days;
 	}
 
 	public ProgramDataVO(Date modificationDate, Object data)
