@@ -393,9 +393,8 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 		throbber.setTag("throbber");
 		throbber.setBackgroundResource(R.drawable.spinner_black_16);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which centers the spinner in the image container.
-		lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		throbber.setLayoutParams(lp);	
 
 		Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotate_spinner);

@@ -225,9 +225,8 @@ public class BaseSectionedImageListAdapter extends BaseSectionedListAdapter {
         throbber.setBackgroundResource(R.drawable.spinner_black_16);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, the value for rules with no anchor view.
-        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         throbber.setLayoutParams(lp);
 
         Animation rotation = AnimationUtils.loadAnimation(FestivalApplication.getAppContext(), R.anim.rotate_spinner);

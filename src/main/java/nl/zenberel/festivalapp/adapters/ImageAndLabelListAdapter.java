@@ -136,9 +136,8 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
         throbber.setTag("throbber");
         throbber.setBackgroundResource(R.drawable.spinner_black_16);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 equals RelativeLayout.TRUE, which centres the spinner in the container.
-        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         throbber.setLayoutParams(lp);
 
         final Animation animation = AnimationUtils.loadAnimation(FestivalApplication.getAppContext(), R.anim.rotate_spinner);
