@@ -48,9 +48,7 @@ public class BaseArtistDetailActivity extends FragmentActivity {
 	 */
 	protected BaseArtistVO _getArtist(){
 		ProgramManager programManager = (ProgramManager) FestivalApplication.getProgramManager();
-		BaseArtistVO artist = programManager.getProgramData().getArtistById(_artistId);
-		
-		return artist;
+		return programManager.getProgramData().getArtistById(_artistId);
 	}
 	
 	private void _loadData(){

@@ -50,9 +50,7 @@ public class BaseInformationDetailActivity extends FragmentActivity {
 	 */
 	protected InformationVO _getInformation(){
 		InformationManager informationManager = (InformationManager) FestivalApplication.getInformationManager();
-		InformationVO informationItem = informationManager.getInformationItem(_informationId);
-		
-		return informationItem;
+		return informationManager.getInformationItem(_informationId);
 	}
 
 	private void _loadData(){

@@ -43,9 +43,7 @@ public class BaseNewsDetailActivity extends FragmentActivity {
 	
 	protected BaseNewsVO _getNews(){
 		NewsManager newsManager = (NewsManager) FestivalApplication.getNewsManager();
-		BaseNewsVO newsItem = newsManager.getNewsItem(_newsId);
-		
-		return newsItem;
+		return newsManager.getNewsItem(_newsId);
 	}
 	
 	private void _loadData(){

@@ -53,10 +53,8 @@ public class BaseShowDetailActivity extends FragmentActivity {
 				.getProgramManager();
 		// The cast throws ClassCastException if the item with this id is not a BaseProgramItemVO.
 		// A null result passes through.
-		BaseProgramItemVO show = (BaseProgramItemVO) programManager
+		return (BaseProgramItemVO) programManager
 				.getProgramData().getItemById(_showId);
-
-		return show;
 	}
 
 	private void _loadData() {

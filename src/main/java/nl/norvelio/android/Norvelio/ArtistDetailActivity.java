@@ -60,7 +60,7 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
         showFavoriteButtonContainer.addView(_favoriteButton);
         
         TextView txt = (TextView)findViewById(R.id.title);
-        Typeface face = Typeface.createFromAsset( getAssets(), "fonts/BebasNeue Bold." + "otf");
+        Typeface face = Typeface.createFromAsset( getAssets(), "fonts/BebasNeue Bold.otf");
         txt.setTypeface(face);
            
         super.onCreate(savedInstanceState);
@@ -333,9 +333,8 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 				_removeThrobber();
 				_removeImageEventlisteners();
 
-				String imageUrl = artistImageUrl;
 				ImageManager imageManager = ImageManager.getInstance();
-				Bitmap image = imageManager.getBitmapForUrl(imageUrl);
+				Bitmap image = imageManager.getBitmapForUrl(artistImageUrl);
 
 				ImageView showDetailImageView = (ImageView) findViewById(R.id.showDetailImageView);
 

@@ -38,7 +38,7 @@ public class InformationDetailActivity extends BaseInformationDetailActivity {
         // class's setup find these views.
         setContentView(R.layout.information_detail);
         TextView txt = (TextView)findViewById(R.id.title);
-        Typeface face = Typeface.createFromAsset( getAssets(), "fonts/BebasNeue Bold." + "otf");
+        Typeface face = Typeface.createFromAsset( getAssets(), "fonts/BebasNeue Bold.otf");
         txt.setTypeface(face);
         super.onCreate(savedInstanceState);
     }
@@ -157,9 +157,8 @@ public class InformationDetailActivity extends BaseInformationDetailActivity {
                 _removeThrobber();
                 _removeImageEventlisteners();
 
-                String imageUrl = artistImageUrl;
                 ImageManager imageManager = ImageManager.getInstance();
-                Bitmap image = imageManager.getBitmapForUrl(imageUrl);
+                Bitmap image = imageManager.getBitmapForUrl(artistImageUrl);
 
                 ImageView informationDetailImageView = (ImageView) findViewById(R.id.informationDetailImageView);
 

@@ -152,7 +152,6 @@ public class PhotoBoothActivity extends Activity {
 
         final Button shareButton = new Button (this);
         shareButton.setBackgroundResource(R.drawable.photo_booth_button_bg);
-        buttonSize = ScreenUtils.getPixelsForDp(47);
         shareButton.setLayoutParams(new LinearLayout.LayoutParams (buttonSize, buttonSize));
         tf = Typeface.createFromAsset(getAssets(), "fonts/FontAwesome.otf");
         shareButton.setTypeface(tf);
@@ -203,7 +202,6 @@ public class PhotoBoothActivity extends Activity {
 
             // Draw the greeting along a slightly rising line on the overlay
             Path path = new Path();
-            float w = canvas.getWidth();
             // Coordinates are in the overlay asset's own pixels, not screen pixels. The line rises
             // 30 pixels over 315 pixels of width, from y 112 to y 82.
             path.moveTo(32,112 );
@@ -295,7 +293,6 @@ public class PhotoBoothActivity extends Activity {
             // origin with an identity matrix. The result therefore has the overlay's dimensions.
             rtnBitmap = getResizedBitmap(frame, overlay.getWidth(), overlay.getHeight());
 
-            float scale = overlay.getWidth() / frame.getWidth();
             Canvas canvas = new Canvas(rtnBitmap);
             canvas.drawBitmap(overlay, new Matrix(), null);
         }
@@ -315,9 +312,8 @@ public class PhotoBoothActivity extends Activity {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
     /**

@@ -58,7 +58,6 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageListItem	item;
 		ImageView		imageView;
-		View			returnConvertView = null;
 		String			imageUrl;
 		
 		// The base adapter inflates a row only when no recycled view is given, and sets the label
@@ -121,9 +120,7 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
                 }
 			}
 		}	
-		returnConvertView = convertView;
-		
-		return returnConvertView;
+		return convertView;
 	}
 
     private void _placeThrobber(View convertView, String imageId)
@@ -238,8 +235,7 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
             if (loadedImageId.equals(currentImageId))
             {
                 // -1 means no fallback resource is configured.
-                if ((refImageView != null) && (_imageFallbackResourceId != // load a default image
-                        -1)) {
+                if ((refImageView != null) && (_imageFallbackResourceId != -1)) {
                     refImageView.setBackgroundResource(_imageFallbackResourceId);
                 }
 

@@ -48,9 +48,7 @@ public class BaseArtistFragment extends Fragment {
     }
 
     protected BaseArtistVO _getArtist() {
-        BaseArtistVO artist = ArtistsManager.getInstance().getArtist(_artistId);
-
-        return artist;
+        return ArtistsManager.getInstance().getArtist(_artistId);
     }
 
     private void _loadData() {

@@ -22,7 +22,6 @@ public class TabContainer implements TabHost.TabContentFactory
 	public View createTabContent(String tag)
 	{
 		// The tag is ignored and a new View is made on each call.
-		View view = new View(this._context);
-		return view;
+		return new View(this._context);
 	}
 }

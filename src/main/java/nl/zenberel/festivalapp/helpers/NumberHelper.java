@@ -13,8 +13,6 @@ public class NumberHelper {
 		Context context = FestivalApplication.getAppContext();
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		final float scale = metrics.density;
-		int densityPixel = (int) (pixel * scale + 0.5f);
-		
-		return densityPixel;
+		return (int) (pixel * scale + 0.5f);
 	}
 }

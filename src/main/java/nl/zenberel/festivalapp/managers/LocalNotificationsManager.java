@@ -86,9 +86,7 @@ public class LocalNotificationsManager {
         prefs = context.getSharedPreferences(GeneralVariables.getUserPreferencesFile(),Context.MODE_PRIVATE);
 
         // Returns "" when no alarms have been recorded yet.
-        String alertsIndex = prefs.getString(GeneralVariables.getAlertsIndexPreference(), "");
-
-        return alertsIndex;
+        return prefs.getString(GeneralVariables.getAlertsIndexPreference(), "");
     }
 
     private void _saveSetAlarms(String alertsIndex) {
@@ -106,13 +104,6 @@ public class LocalNotificationsManager {
 
         Context context = FestivalMainFragmentActivity.getInstance();
 
-        int icon = _iconResource;
-
-        CharSequence contentTitle = tickerContentTitle;
-        CharSequence contentText = tickerContentText;
-
-
-
         Intent notificationIntent;
         // The tap target is the class of the running main activity instance. CLEAR_TOP reuses that
         // activity instead of stacking a new one.
@@ -128,11 +119,11 @@ public class LocalNotificationsManager {
         // Next we create the Notification which we want to deliver
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                        .setSmallIcon(icon)
+                        .setSmallIcon(_iconResource)
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setContentIntent(contentIntent)
-                        .setContentTitle(contentTitle)
-                        .setContentText(contentText)
+                        .setContentTitle(tickerContentTitle)
+                        .setContentText(tickerContentText)
                         .setWhen(when);
 
         return mBuilder.build();

@@ -51,8 +51,7 @@ public class BaseProgramItemVO extends BaseListItem implements Serializable, IDa
 
     public TimeRange getTimeRange(){
         // Builds a new TimeRange on every call.
-        TimeRange range = new TimeRange(_startTime,_endTime);
-        return range;
+        return new TimeRange(_startTime,_endTime);
     }
 
     public void parseData(JSONObject data){

@@ -153,14 +153,14 @@ public class TimeRange implements Serializable {
 
     public int getGMTFlooredStartTimeInHours() {
         // Floor rounds down to the hour, so 22:30 gives 22.
-        int startTime = (int) Math.floor(getGMTStartTimeInMillis()/(1000.0*60*60))%24;;
+        int startTime = (int) Math.floor(getGMTStartTimeInMillis()/(1000.0*60*60))%24;
         if (startTime < 0)
             startTime += 24;
         return startTime;
     }
 
     public int getLocalFlooredStartTimeInHours() {
-        int startTime = (int) Math.floor(getLocalStartTimeInMillis()/(1000.0*60*60))%24;;
+        int startTime = (int) Math.floor(getLocalStartTimeInMillis()/(1000.0*60*60))%24;
         if (startTime < 0)
             startTime += 24;
         return startTime;

@@ -139,7 +139,6 @@ public class PhotoBoothFragment extends Fragment
 
         bungalowNumberView = new TextView(getContext());
         bungalowNumberView.setTypeface(typeface);
-        bungalowNumberView.setTypeface(typeface);
         bungalowNumberView.setTextColor(Color.WHITE);
         bungalowNumberView.setTextSize(26.0f);
 
@@ -258,7 +257,6 @@ public class PhotoBoothFragment extends Fragment
 
         Button retryButton = new Button(getContext());
         retryButton.setBackgroundResource(R.drawable.photo_booth_button_bg);
-        buttonSize = ScreenUtils.getPixelsForDp(47);
         LinearLayout.LayoutParams retryButtonLayoutParams = new LinearLayout.LayoutParams(buttonSize,buttonSize);
         retryButtonLayoutParams.leftMargin = ScreenUtils.getPixelsForDp(5);
         retryButton.setLayoutParams(retryButtonLayoutParams);

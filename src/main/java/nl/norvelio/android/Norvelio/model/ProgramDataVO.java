@@ -134,11 +134,6 @@ public class ProgramDataVO extends BaseProgramDataVO implements Serializable
 					IProgramContent content = getContent(programItemVO.getContentType(), programItemVO.getContentId());
 					
 					if (content != null) content.addProgramItem(programItemVO);
-					else
-					{
-						int unmatched = 0;
-						unmatched++;
-					}
 					
 					programDayVO.addProgramItem(programItemVO);
 					itemsList.add(programItemVO);

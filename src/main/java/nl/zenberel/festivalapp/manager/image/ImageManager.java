@@ -151,10 +151,6 @@ public class ImageManager implements IImageLoadListener {
 			}
 		}
 		
-		if (bitmap == null) {
-			bitmap = null;
-		}
-		
 		return bitmap;
 	}
 	
@@ -218,7 +214,6 @@ public class ImageManager implements IImageLoadListener {
 	private void _saveImageOnDisk(Bitmap bitmap, String url) {
 		String hash = this._getKeyForURL(url);
 		
-		FestivalApplication.getAppContext();
 		File file = new File(this._cacheDirectory, hash + ".png");
 		
 		try {
