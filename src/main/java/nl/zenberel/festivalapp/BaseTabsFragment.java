@@ -99,11 +99,11 @@ public class BaseTabsFragment extends Fragment implements TabHost.OnTabChangeLis
 
     private TabHost.TabSpec newTab(String tag, int iconId, int labelStringId) {
 
-        ViewGroup vw = (ViewGroup) _view.findViewById(android.R.id.tabs);
+        ViewGroup tabWidget = (ViewGroup) _view.findViewById(android.R.id.tabs);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Passing the parent with attachToRoot false gives the indicator the parent's layout
         // params without attaching it.
-        View indicator = inflater.inflate(_tabId, vw, false);
+        View indicator = inflater.inflate(_tabId, tabWidget, false);
 
         TextView labelView = (TextView) indicator.findViewById(_tabLabelId);
         ImageView iconView = (ImageView) indicator.findViewById(_tabImageId);

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import nl.norvelio.android.Norvelio.model.ArtistVO;
 import nl.zenberel.festivalapp.BaseArtistDetailActivity;
 import nl.zenberel.festivalapp.app.FestivalApplication;
 import nl.zenberel.festivalapp.button.FavoriteButton;
@@ -44,7 +45,7 @@ import nl.zenberel.festivalapp.models.BaseProgramItemVO;
 
 public class ArtistDetailActivity extends BaseArtistDetailActivity {
 	private FavoriteButton _favoriteButton;
-	private nl.norvelio.android.Norvelio.model.ArtistVO _artist;
+	private ArtistVO _artist;
 	private BaseProgramItemVO _show;
 
     @Override
@@ -67,7 +68,7 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
     }
 
 	protected void _displayArtist(BaseArtistVO artist) {
-		_artist = (nl.norvelio.android.Norvelio.model.ArtistVO) artist;
+		_artist = (ArtistVO) artist;
 
 		if (_artist != null) {
             // Only the first program item is used. An artist with no items gets a null show, and
@@ -326,10 +327,10 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 	private BroadcastReceiver _imageLoadDidFinishReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String startedImageUrl = intent.getStringExtra("url");
+			String loadedImageUrl = intent.getStringExtra("url");
 			String artistImageUrl = _artist.getImageUrl();
 
-			if (artistImageUrl.equals(startedImageUrl)) {
+			if (artistImageUrl.equals(loadedImageUrl)) {
 				_removeThrobber();
 				_removeImageEventlisteners();
 
@@ -357,10 +358,10 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 	private BroadcastReceiver _imageLoadDidFailReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String startedImageUrl = intent.getStringExtra("url");
+			String loadedImageUrl = intent.getStringExtra("url");
 			String artistImageUrl = _artist.getImageUrl();
 
-			if (artistImageUrl.equals(startedImageUrl)) {
+			if (artistImageUrl.equals(loadedImageUrl)) {
 				_removeThrobber();
 				_removeImageEventlisteners();
 			}

@@ -150,15 +150,15 @@ public class InformationDetailActivity extends BaseInformationDetailActivity {
     private BroadcastReceiver _imageLoadDidFinishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String startedImageUrl = intent.getStringExtra("url");
-            String artistImageUrl = _information.getImageUrl();
+            String loadedImageUrl = intent.getStringExtra("url");
+            String informationImageUrl = _information.getImageUrl();
 
-            if (artistImageUrl.equals(startedImageUrl)) {
+            if (informationImageUrl.equals(loadedImageUrl)) {
                 _removeThrobber();
                 _removeImageEventlisteners();
 
                 ImageManager imageManager = ImageManager.getInstance();
-                Bitmap image = imageManager.getBitmapForUrl(artistImageUrl);
+                Bitmap image = imageManager.getBitmapForUrl(informationImageUrl);
 
                 ImageView informationDetailImageView = (ImageView) findViewById(R.id.informationDetailImageView);
 
@@ -180,10 +180,10 @@ public class InformationDetailActivity extends BaseInformationDetailActivity {
     private BroadcastReceiver _imageLoadDidFailReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String startedImageUrl = intent.getStringExtra("url");
-            String artistImageUrl = _information.getImageUrl();
+            String loadedImageUrl = intent.getStringExtra("url");
+            String informationImageUrl = _information.getImageUrl();
 
-            if (artistImageUrl.equals(startedImageUrl)) {
+            if (informationImageUrl.equals(loadedImageUrl)) {
                 _removeThrobber();
                 _removeImageEventlisteners();
             }

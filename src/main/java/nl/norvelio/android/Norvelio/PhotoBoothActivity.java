@@ -224,8 +224,8 @@ public class PhotoBoothActivity extends Activity {
         // Nothing to share until the photo has loaded into imageView as a bitmap, which only
         // happens when both extras were present.
         if (!(imageView.getDrawable() instanceof BitmapDrawable)) return;
-        Bitmap drawable = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-        Bitmap finalBitmap = overlay(drawable);
+        Bitmap photo = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        Bitmap finalBitmap = overlay(photo);
         Uri imageUri = saveImage(finalBitmap);
 
         Intent shareIntent = ShareCompat.IntentBuilder.from(this)

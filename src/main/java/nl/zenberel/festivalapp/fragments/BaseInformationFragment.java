@@ -50,7 +50,7 @@ public class BaseInformationFragment extends AbstractDataDrivenFragment {
 	/**
 	 * Should be overriden.
 	 */
-	protected void _displayInformation(Map<String, ArrayList<BaseListItem>> _informationMap){
+	protected void _displayInformation(Map<String, ArrayList<BaseListItem>> information){
 		
 	}
 }

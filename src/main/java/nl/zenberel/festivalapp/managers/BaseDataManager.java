@@ -62,10 +62,10 @@ public class BaseDataManager implements IJSONLoadListener {
 		// When offline, the failure event is sent at once with a null task.
 		if (NetworkUtil.isOnline()) {
 			if (!_isLoading) {
-				JSONLoadTask progamLoadTask = new JSONLoadTask(_vo.getUri(),
+				JSONLoadTask loadTask = new JSONLoadTask(_vo.getUri(),
 						_method, _parameters, _httpHeaders, _httpParams);
-				progamLoadTask.setLoadListener(this);
-				progamLoadTask.execute();
+				loadTask.setLoadListener(this);
+				loadTask.execute();
 
 				_isLoading = true;
 			}
@@ -119,7 +119,7 @@ public class BaseDataManager implements IJSONLoadListener {
 
 	}
 
-	private void _saveProgam(Object data) {
+	private void _saveData(Object data) {
 		Context context = FestivalApplication.getAppContext();
 		try {
 
@@ -169,7 +169,7 @@ public class BaseDataManager implements IJSONLoadListener {
 				return;
 			}
 
-			_saveProgam(_data);
+			_saveData(_data);
 		}
 
 		Context context = FestivalApplication.getAppContext();

@@ -46,9 +46,9 @@ public class InformationManager extends BaseDataManager {
 		return getInformationData().getInformation();
 	}
 
-	public InformationVO getInformationItem(String newsItemId) {
+	public InformationVO getInformationItem(String informationItemId) {
 		// Does not trigger a load itself, so _data must already be present.
-		return (InformationVO) _data.getItemById(newsItemId);
+		return (InformationVO) _data.getItemById(informationItemId);
 	}
 
 }

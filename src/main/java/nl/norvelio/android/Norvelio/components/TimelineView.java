@@ -43,14 +43,14 @@ public class TimelineView
                 // i = 2 the label starts 30 before 2 * hour width.
                 params.leftMargin = NumberHelper.pixelToDensityPixel(offsetLeft) - NumberHelper.pixelToDensityPixel(30);
 
-                TextView tmpView = new TextView(context);
-                tmpView.setGravity(Gravity.CENTER_HORIZONTAL);
-                tmpView.setText(DateHelper.hourToReadableTime(startHour));
-                tmpView.setTextColor(getResources().getColor(R.color.magenta_main));
-                tmpView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-                tmpView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                TextView hourLabel = new TextView(context);
+                hourLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+                hourLabel.setText(DateHelper.hourToReadableTime(startHour));
+                hourLabel.setTextColor(getResources().getColor(R.color.magenta_main));
+                hourLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                hourLabel.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 
-                addView(tmpView, params);
+                addView(hourLabel, params);
 
                 // A line one pixel wide that starts below the timeline height, so it does not
                 // cross the labels.

@@ -438,7 +438,7 @@ public class PhotoBoothFragment extends Fragment
             getContext().getContentResolver().delete(croppedPhotoUri, null, null);
         }
 
-        if ( requestCode ==  com.soundcloud.android.crop.Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK)
+        if ( requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK)
         {
 
 

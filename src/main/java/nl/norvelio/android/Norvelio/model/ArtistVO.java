@@ -52,7 +52,7 @@ public class ArtistVO extends BaseArtistVO
 		return _imageUrl;
 	}
 	
-	public String getThumbUrlUrl()
+	public String getThumbUrl()
 	{
 		return _thumbUrl;
 	}

@@ -75,13 +75,13 @@ public class ProgramDataVO extends BaseProgramDataVO implements Serializable
 			_locationMap							= new HashMap<>(locationItems.length());
 			_contentMap								= new HashMap<>();
 			
-			for (int dayIndex = 0; dayIndex < locationItems.length(); dayIndex++)
+			for (int locationIndex = 0; locationIndex < locationItems.length(); locationIndex++)
 			{
-				JSONObject location = locationItems.getJSONObject(dayIndex);
+				JSONObject location = locationItems.getJSONObject(locationIndex);
 				LocationVO locationVO = new LocationVO();
 				
 				locationVO.parseData(location); 
-				_locations[dayIndex] = locationVO;
+				_locations[locationIndex] = locationVO;
 				// With duplicate location ids, the map keeps the last one while
 				// getIndexForLocationId returns the first.
 				_locationMap.put(locationVO.getId(), locationVO);
@@ -90,27 +90,27 @@ public class ProgramDataVO extends BaseProgramDataVO implements Serializable
 			_artists 								= new ArtistVO[artistItems.length()];
 			_artistMap 								= new HashMap<>();
 			
-			for (int dayIndex = 0; dayIndex < artistItems.length(); dayIndex++)
+			for (int artistIndex = 0; artistIndex < artistItems.length(); artistIndex++)
 			{
-				JSONObject artist = artistItems.getJSONObject(dayIndex);
+				JSONObject artist = artistItems.getJSONObject(artistIndex);
 				ArtistVO artistVO = new ArtistVO();
 				
 				artistVO.parseData(artist);
 				_artistMap.put(artistVO.getId(), artistVO);
-				_artists[dayIndex] = artistVO;
+				_artists[artistIndex] = artistVO;
 				// Program items refer to shows by the type "show" plus the show id.
 				addContent("show", artistVO);
 			}
 			
 			_themes 								= new ThemeVO[themeItems.length()];
 			
-			for (int dayIndex = 0; dayIndex < themeItems.length(); dayIndex++)
+			for (int themeIndex = 0; themeIndex < themeItems.length(); themeIndex++)
 			{
-				JSONObject theme = themeItems.getJSONObject(dayIndex);
+				JSONObject theme = themeItems.getJSONObject(themeIndex);
 				ThemeVO themeVO = new ThemeVO();
 				
 				themeVO.parseData(theme);
-				_themes[dayIndex] = themeVO;
+				_themes[themeIndex] = themeVO;
 				addContent("theme", themeVO);
 			}
 			
@@ -123,9 +123,9 @@ public class ProgramDataVO extends BaseProgramDataVO implements Serializable
 				ProgramDayVO programDayVO 	= new ProgramDayVO();
 				JSONArray programItems 		= programDay.getJSONArray("items");
 				
-				for (int artistIndex = 0; artistIndex < programItems.length(); artistIndex++)
+				for (int itemIndex = 0; itemIndex < programItems.length(); itemIndex++)
 				{
-					JSONObject programItem 	= programItems.getJSONObject(artistIndex);
+					JSONObject programItem 	= programItems.getJSONObject(itemIndex);
 					BaseProgramItemVO programItemVO = new BaseProgramItemVO();
 					
 					programItemVO.parseData(programItem);
