@@ -93,8 +93,8 @@ public class BaseArtistDetailActivity extends FragmentActivity {
 
 	protected void _addListeners(){
         // These action names must match the ones sent when the program load ends.
-        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFinishReceiver, new IntentFilter("programLoadDidFinish"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFailReceiver, new IntentFilter("programLoadDidFail"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFinishReceiver, new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFailReceiver, new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FAIL_ITENT));
 	}
 	
 	protected void _removeListeners(){

@@ -96,8 +96,8 @@ public class BaseInformationDetailActivity extends FragmentActivity {
 
 	protected void _addListeners(){
         // These action names must match the ones sent when the information load ends.
-        LocalBroadcastManager.getInstance(this).registerReceiver(_informationLoadDidFinishReceiver, new IntentFilter("informationLoadDidFinish"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(_informationLoadDidFailReceiver, new IntentFilter("informationLoadDidFail"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_informationLoadDidFinishReceiver, new IntentFilter(InformationManager.INFORMATION_LOAD_DID_FINISH_INTENT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_informationLoadDidFailReceiver, new IntentFilter(InformationManager.INFORMATION_LOAD_DID_FAIL_ITENT));
 	}
 	
 	protected void _removeListeners(){

@@ -89,8 +89,8 @@ public class BaseNewsDetailActivity extends FragmentActivity {
 
 	protected void _addListeners(){
         // These action names must match the ones sent when the news load ends.
-        LocalBroadcastManager.getInstance(this).registerReceiver(_newsLoadDidFinishReceiver, new IntentFilter("newsLoadDidFinish"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(_newsLoadDidFailReceiver, new IntentFilter("newsLoadDidFail"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_newsLoadDidFinishReceiver, new IntentFilter(NewsManager.NEWS_LOAD_DID_FINISH_INTENT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_newsLoadDidFailReceiver, new IntentFilter(NewsManager.NEWS_LOAD_DID_FAIL_ITENT));
 	}
 	
 	protected void _removeListeners(){

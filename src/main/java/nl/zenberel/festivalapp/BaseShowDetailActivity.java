@@ -103,10 +103,10 @@ public class BaseShowDetailActivity extends FragmentActivity {
 		// These are the same program broadcasts the artist screen listens for.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				_programLoadDidFinishReceiver,
-				new IntentFilter("programLoadDidFinish"));
+				new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT));
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				_programLoadDidFailReceiver,
-				new IntentFilter("programLoadDidFail"));
+				new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FAIL_ITENT));
 	}
 
 	protected void _removeListeners() {

@@ -145,8 +145,8 @@ public class FestivalMainFragmentActivity extends FragmentActivity {
     }
 
     protected void _addDataListeners() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFinishReceiver, new IntentFilter("programLoadDidFinish"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFailReceiver, new IntentFilter("programLoadDidFail"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFinishReceiver, new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_programLoadDidFailReceiver, new IntentFilter(ProgramManager.PROGRAM_LOAD_DID_FAIL_ITENT));
     }
 
     protected void _removeListeners() {

@@ -258,7 +258,7 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 			
 			//Show favorite onboarding
 			final SharedPreferences prefs = getSharedPreferences(FestivalApplication.getAppContext().getPackageName(), Context.MODE_PRIVATE);
-		    boolean showOnboarding = prefs.getBoolean("preferemceShowIntro", false);
+		    boolean showOnboarding = prefs.getBoolean(FestivalApplication.PREFERENCE_SHOW_INTRO, false);
 		    // The hint dialog shows while the flag is true. Only the Ok button clears it;
 		    // cancelling the dialog another way leaves it set, so the hint appears again next
 		    // time.
@@ -270,7 +270,7 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 		                public void onClick(DialogInterface dialog, int whichButton)
 		                {
 		                    SharedPreferences.Editor editor = prefs.edit();
-		                    editor.putBoolean("preferemceShowIntro", false);
+		                    editor.putBoolean(FestivalApplication.PREFERENCE_SHOW_INTRO, false);
 		                    editor.commit();
 		                }})
 		         .show();
@@ -376,8 +376,8 @@ public class ArtistDetailActivity extends BaseArtistDetailActivity {
 	}
 
 	private void _addImageEventlisteners() {
-		LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter("imageLoadDidFinish"));
-		LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFailReceiver, new IntentFilter("imageLoadDidFail"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter(ImageManager.IMAGE_LOAD_DID_FINISH_INTENT));
+		LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFailReceiver, new IntentFilter(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT));
 	}
 
 	private void _removeImageEventlisteners() {

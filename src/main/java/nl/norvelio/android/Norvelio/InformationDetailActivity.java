@@ -198,8 +198,8 @@ public class InformationDetailActivity extends BaseInformationDetailActivity {
     }
 
     private void _addImageEventlisteners() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter("imageLoadDidFinish"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFailReceiver, new IntentFilter("imageLoadDidFail"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter(ImageManager.IMAGE_LOAD_DID_FINISH_INTENT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFailReceiver, new IntentFilter(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT));
     }
 
     private void _removeImageEventlisteners() {

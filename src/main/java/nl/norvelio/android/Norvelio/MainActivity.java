@@ -33,9 +33,9 @@ public class MainActivity extends FestivalMainFragmentActivity
 		
 		super.onCreate(savedInstanceState);
 		
-		if (intent.hasExtra("pushPayload"))
+		if (intent.hasExtra(PUSH_PAYLOAD))
 		{
-			handlePushPayload(intent.getStringExtra("pushPayload"));
+			handlePushPayload(intent.getStringExtra(PUSH_PAYLOAD));
 		}
 
 		BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY");
@@ -60,15 +60,15 @@ public class MainActivity extends FestivalMainFragmentActivity
 			
 			SharedPreferences prefs = getSharedPreferences(FestivalApplication.getAppContext().getPackageName(), MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("preferenceOnLaunchType", type);
-			editor.putString("preferenceOnLaunchItemId", itemId);
-			editor.putBoolean("preferenceFirstRun", true);
+			editor.putString(PREFERENCE_ON_LAUNCH_TYPE, type);
+			editor.putString(PREFERENCE_ON_LAUNCH_ITEM_ID, itemId);
+			editor.putBoolean(FestivalApplication.PREFERENCE_FIRST_RUN, true);
 			editor.commit();
 			
-			if (type.equals("news"))
+			if (type.equals(LAUNCH_TYPE_NEWS))
 			{
 				_startTabIndex = 0;
-			} else if (type.equals("show"))
+			} else if (type.equals(LAUNCH_TYPE_SHOW))
 			{
 				_startTabIndex = 1;
 			}
@@ -83,10 +83,10 @@ public class MainActivity extends FestivalMainFragmentActivity
 	{
 		// Handled before super, so the pending tab is already set when the following onResume
 		// runs.
-		if (intent.hasExtra("pushPayload"))
+		if (intent.hasExtra(PUSH_PAYLOAD))
 		{
 			Log.i("blup", "has payload");
-			handlePushPayload(intent.getStringExtra("pushPayload"));
+			handlePushPayload(intent.getStringExtra(PUSH_PAYLOAD));
 		}
 		
 		super.onNewIntent(intent);

@@ -293,7 +293,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
       final SharedPreferences prefs = getSharedPreferences(FestivalApplication.getAppContext().getPackageName(), Context.MODE_PRIVATE);
       // The key must match the one written when the dialog is confirmed. The default is false, so
       // the hint shows only after something stores true.
-      boolean showIntro = prefs.getBoolean("preferemceShowIntro", false);
+      boolean showIntro = prefs.getBoolean(FestivalApplication.PREFERENCE_SHOW_INTRO, false);
 
       // Add a new favorite alert
       if (showIntro) {
@@ -306,7 +306,7 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
           int whichButton) {
             SharedPreferences.Editor editor = prefs.edit();
             // Save a field in editor and commit
-            editor.putBoolean("preferemceShowIntro", false);
+            editor.putBoolean(FestivalApplication.PREFERENCE_SHOW_INTRO, false);
             // commit writes synchronously, so the hint stays off even if the app stops right
             // after.
             editor.commit();
@@ -347,8 +347,8 @@ public class ShowDetailActivity extends BaseShowDetailActivity {
    * Add the image load eventlisteners
    */
   private void _addImageEventlisteners() {
-    LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter("imageLoadDidFinish"));
-    LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFailReceiver, new IntentFilter("imageLoadDidFail"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter(ImageManager.IMAGE_LOAD_DID_FINISH_INTENT));
+    LocalBroadcastManager.getInstance(this).registerReceiver(_imageLoadDidFailReceiver, new IntentFilter(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT));
   }
 
   /***

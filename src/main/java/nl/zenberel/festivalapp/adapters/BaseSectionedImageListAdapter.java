@@ -205,8 +205,8 @@ public class BaseSectionedImageListAdapter extends BaseSectionedListAdapter {
         // The flag keeps each receiver from being registered twice.
         if(_hasImageListener == false) {
             _hasImageListener = true;
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter("imageLoadDidFinish"));
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(_imageLoadDidFailReceiver, new IntentFilter("imageLoadDidFail"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(_imageLoadDidFinishReceiver, new IntentFilter(ImageManager.IMAGE_LOAD_DID_FINISH_INTENT));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(_imageLoadDidFailReceiver, new IntentFilter(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT));
         }
     }
 

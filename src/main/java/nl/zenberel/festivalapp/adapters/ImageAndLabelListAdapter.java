@@ -167,9 +167,9 @@ public class ImageAndLabelListAdapter extends BaseListAdapter
         {
             _hasImageListener = true;
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(_imageLoadDidFinishReceiver,
-                    new IntentFilter("imageLoadDidFinish"));
+                    new IntentFilter(ImageManager.IMAGE_LOAD_DID_FINISH_INTENT));
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(_imageLoadDidFailReceiver,
-                    new IntentFilter("imageLoadDidFail"));
+                    new IntentFilter(ImageManager.IMAGE_LOAD_DID_FAIL_ITENT));
         }
     }
 

@@ -44,7 +44,7 @@ public class AlertToggleButton extends Button{
 		super.onAttachedToWindow();
 		// Listens only while on screen, so a closed screen does not keep the button.
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(_alertsToggledReceiver,
-            new IntentFilter("alertsToggled"));
+            new IntentFilter(LocalNotificationsManager.ALERTS_TOGGLED));
 	}
 
 	@Override

@@ -8,6 +8,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Button;
 
+import nl.zenberel.festivalapp.managers.PersonalProgramManager;
+
 /**
  * Favorite toggle for one show. Its background follows "personalProgrammeDidChange" broadcasts
  * that carry the same show id.
@@ -31,7 +33,7 @@ public class FavoriteButton extends Button {
 		super.onAttachedToWindow();
 		// Listens only while on screen, so a closed screen does not keep the button.
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(_personalProgramDidChangeReceiver,
-            new IntentFilter("personalProgrammeDidChange"));
+            new IntentFilter(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT));
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class ShowBlockButton extends Button {
 		super.onAttachedToWindow();
 		// Listens only while on screen, so a closed screen does not keep the button.
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(_personalProgramDidChangeReceiver,
-            new IntentFilter("personalProgrammeDidChange"));
+            new IntentFilter(PersonalProgramManager.PERSONAL_PROGRAMME_DID_CHANGE_INTENT));
 	}
 
 	@Override

@@ -88,9 +88,9 @@ public class BaseArtistFragment extends Fragment {
 
     protected void _addListeners() {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(_artistsLoadDidFinishReceiver,
-                new IntentFilter("artistsLoadDidFinish"));
+                new IntentFilter(ArtistsManager.ARTISTS_LOAD_DID_FINISH_INTENT));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(_artistsLoadDidFailReceiver,
-                new IntentFilter("artistsLoadDidFail"));
+                new IntentFilter(ArtistsManager.ARTISTS_LOAD_DID_FAIL_ITENT));
     }
     protected void _removeListeners() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(_artistsLoadDidFinishReceiver);

@@ -31,7 +31,7 @@ public class BaseArtistsFragment extends AbstractDataDrivenFragment {
 		// _setStrings must run before _setup, which reads the resource ids. Subclasses override
 		// _setStrings to change the texts.
 		_setStrings();
-		_setup((ProgramManager)FestivalApplication.getProgramManager(), "programLoadDidFinish", "programLoadDidFail", _feedbackLoadErrorStringResource, _feedbackLoadProgressStringResource);
+		_setup((ProgramManager)FestivalApplication.getProgramManager(), ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT, ProgramManager.PROGRAM_LOAD_DID_FAIL_ITENT, _feedbackLoadErrorStringResource, _feedbackLoadProgressStringResource);
 		
 		super.onActivityCreated(savedInstanceState);
 	}

@@ -28,7 +28,7 @@ public class BaseInformationFragment extends AbstractDataDrivenFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {		
 		// _setStrings must run before _setup, which reads the resource ids it sets.
 		_setStrings();		
-		_setup(FestivalApplication.getInformationManager(), "informationLoadDidFinish", "informationLoadDidFail", _feedbackLoadErrorStringResource, _feedbackLoadProgressStringResource);
+		_setup(FestivalApplication.getInformationManager(), InformationManager.INFORMATION_LOAD_DID_FINISH_INTENT, InformationManager.INFORMATION_LOAD_DID_FAIL_ITENT, _feedbackLoadErrorStringResource, _feedbackLoadProgressStringResource);
 		
 		super.onActivityCreated(savedInstanceState);
 	}

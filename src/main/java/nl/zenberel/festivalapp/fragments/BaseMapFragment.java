@@ -25,7 +25,7 @@ public class BaseMapFragment extends AbstractDataDrivenFragment {
 		// Must run before _setup, which reads these resource ids.
 		_setStrings();
 		
-		_setup((MapManager)FestivalApplication.getMapManager(), "mapDataLoadDidFinish", "mapDataLoadDidFail", _feedbackLoadErrorStringResource, _feedbackLoadProgressStringResource);
+		_setup((MapManager)FestivalApplication.getMapManager(), MapManager.MAP_DATA_LOAD_DID_FINISH_INTENT, MapManager.MAP_DATA_LOAD_DID_FAIL_ITENT, _feedbackLoadErrorStringResource, _feedbackLoadProgressStringResource);
 		
 		super.onActivityCreated(savedInstanceState);
 	}

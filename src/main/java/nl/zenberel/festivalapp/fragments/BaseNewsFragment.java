@@ -25,7 +25,7 @@ public class BaseNewsFragment extends AbstractDataDrivenFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {	
 		// Must run before _setup, which reads these resource ids.
 		_setStrings();		
-		_setup(FestivalApplication.getNewsManager(), "newsLoadDidFinish", "newsLoadDidFail", _feedbackLoadErrorStringResource, _feedbackLoadProgressStringResource);
+		_setup(FestivalApplication.getNewsManager(), NewsManager.NEWS_LOAD_DID_FINISH_INTENT, NewsManager.NEWS_LOAD_DID_FAIL_ITENT, _feedbackLoadErrorStringResource, _feedbackLoadProgressStringResource);
 		
 		super.onActivityCreated(savedInstanceState);
 	}

@@ -38,7 +38,7 @@ public class BaseProgramFragment extends AbstractDataDrivenFragment
 		// line.
 		this._setStrings();
 		
-		this._setup((ProgramManager) FestivalApplication.getProgramManager(), "programLoadDidFinish", "programLoadDidFail", this._feedbackLoadErrorStringResource, this._feedbackLoadProgressStringResource);
+		this._setup((ProgramManager) FestivalApplication.getProgramManager(), ProgramManager.PROGRAM_LOAD_DID_FINISH_INTENT, ProgramManager.PROGRAM_LOAD_DID_FAIL_ITENT, this._feedbackLoadErrorStringResource, this._feedbackLoadProgressStringResource);
 		
 		super.onActivityCreated(savedInstanceState);
 	}

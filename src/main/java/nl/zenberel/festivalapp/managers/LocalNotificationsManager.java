@@ -108,8 +108,8 @@ public class LocalNotificationsManager {
         // The tap target is the class of the running main activity instance. CLEAR_TOP reuses that
         // activity instead of stacking a new one.
         notificationIntent = new Intent(context, context.getClass());
-        notificationIntent.putExtra("extraNotificationType", "show");
-        notificationIntent.putExtra("extraItemId", showId);
+        notificationIntent.putExtra(FestivalMainFragmentActivity.EXTRA_NOTIFICATION_TYPE, FestivalMainFragmentActivity.LAUNCH_TYPE_SHOW);
+        notificationIntent.putExtra(FestivalMainFragmentActivity.EXTRA_ITEM_ID, showId);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code is the numeric show id, so each show gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT swaps in the newest extras. An id that is not numeric throws

@@ -26,6 +26,7 @@ import nl.norvelio.android.Norvelio.ArtistDetailActivity;
 import nl.norvelio.android.Norvelio.R;
 import nl.norvelio.android.Norvelio.adapter.ArtistsAdapter;
 import nl.norvelio.android.Norvelio.model.ArtistVO;
+import nl.zenberel.festivalapp.FestivalMainFragmentActivity;
 import nl.zenberel.festivalapp.adapters.BaseListItem;
 import nl.zenberel.festivalapp.adapters.SectionedListItemCollection;
 import nl.zenberel.festivalapp.app.FestivalApplication;
@@ -133,8 +134,8 @@ public class ArtistsFragment extends BaseArtistsFragment
         }
 
         SharedPreferences shared = getActivity().getSharedPreferences(FestivalApplication.getAppContext().getPackageName(), Context.MODE_PRIVATE);
-        String pushType = (shared.getString("preferenceOnLaunchType", ""));
-        String pushId = (shared.getString("preferenceOnLaunchItemId", ""));
+        String pushType = (shared.getString(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_TYPE, ""));
+        String pushId = (shared.getString(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_ITEM_ID, ""));
 
         // Stores the id for the next pass and removes both preference keys. This keeps later
         // passes from acting on them again. commit() writes synchronously.
@@ -143,8 +144,8 @@ public class ArtistsFragment extends BaseArtistsFragment
             _reloadData(true);
 
             SharedPreferences.Editor edtior = shared.edit();
-            edtior.remove("preferenceOnLaunchItemId");
-            edtior.remove("preferenceOnLaunchType");
+            edtior.remove(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_ITEM_ID);
+            edtior.remove(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_TYPE);
             edtior.commit();
         }
     }
@@ -157,7 +158,7 @@ public class ArtistsFragment extends BaseArtistsFragment
     protected void _startArtistActivity(ArtistVO artist)
     {
         Intent intent = new Intent(getActivity(), ArtistDetailActivity.class);
-        intent.putExtra("extraArtistId", artist.getId());
+        intent.putExtra(ArtistDetailActivity.EXTRA_ARTIST_ID, artist.getId());
         startActivity(intent);
     }
 

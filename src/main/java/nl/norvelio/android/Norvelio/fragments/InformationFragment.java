@@ -173,7 +173,7 @@ public class InformationFragment extends BaseInformationFragment
                         try {
                             // The partners list travels as a JSON string extra. Without an "items"
                             // array the activity still starts, just without that extra.
-                            intent.putExtra("extraPartnersData", _stickyData.getJSONArray("items").toString());
+                            intent.putExtra(PartnersActivity.EXTRA_PARTNERS_DATA, _stickyData.getJSONArray("items").toString());
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
@@ -198,7 +198,7 @@ public class InformationFragment extends BaseInformationFragment
         }
         else {
             Intent intent = new Intent(getActivity(), InformationDetailActivity.class);
-            intent.putExtra("extraInformationId", information.getId());
+            intent.putExtra(InformationDetailActivity.EXTRA_INFORMATION_ID, information.getId());
             startActivity(intent);
         }
     }

@@ -17,6 +17,7 @@ import nl.norvelio.android.Norvelio.NewsDetailActivity;
 import nl.norvelio.android.Norvelio.R;
 import nl.norvelio.android.Norvelio.adapter.NewsAdapter;
 import nl.norvelio.android.Norvelio.model.NewsVO;
+import nl.zenberel.festivalapp.FestivalMainFragmentActivity;
 import nl.zenberel.festivalapp.adapters.ListItemCollection;
 import nl.zenberel.festivalapp.app.FestivalApplication;
 import nl.zenberel.festivalapp.fragments.BaseNewsFragment;
@@ -123,18 +124,18 @@ public class NewsFragment extends BaseNewsFragment
         }
 
         SharedPreferences shared = getActivity().getSharedPreferences(FestivalApplication.getAppContext().getPackageName(), Context.MODE_PRIVATE);
-        String pushType = (shared.getString("preferenceOnLaunchType", ""));
-        String pushId = (shared.getString("preferenceOnLaunchItemId", ""));
+        String pushType = (shared.getString(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_TYPE, ""));
+        String pushId = (shared.getString(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_ITEM_ID, ""));
 
         // Stores the id for the next pass and removes both keys so later passes do not act on them
         // again. commit() writes synchronously.
-        if(pushType.equals("news") && !pushId.equals("")) {
+        if(pushType.equals(FestivalMainFragmentActivity.LAUNCH_TYPE_NEWS) && !pushId.equals("")) {
             _showNewsFromPushId = pushId;
             _reloadData(true);
 
             SharedPreferences.Editor edtior = shared.edit();
-            edtior.remove("preferenceOnLaunchItemId");
-            edtior.remove("preferenceOnLaunchType");
+            edtior.remove(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_ITEM_ID);
+            edtior.remove(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_TYPE);
             edtior.commit();
         }
     }
@@ -147,7 +148,7 @@ public class NewsFragment extends BaseNewsFragment
     protected void _startNewsActivity(NewsVO news)
     {
         Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
-        intent.putExtra("extraNewsId", news.getId());
+        intent.putExtra(NewsDetailActivity.EXTRA_NEWS_ID, news.getId());
         startActivity(intent);
     }
 

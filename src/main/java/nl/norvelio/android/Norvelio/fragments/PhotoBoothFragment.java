@@ -443,10 +443,10 @@ public class PhotoBoothFragment extends Fragment
 
 
             Intent intent = new Intent(getContext(),PhotoBoothActivity.class);
-            intent.putExtra("extraImageUri",croppedPhotoUri.toString());
+            intent.putExtra(PhotoBoothActivity.EXTRA_IMAGE_URI,croppedPhotoUri.toString());
             // bungalowNumber holds the value from the last confirmed dialog, set in the Ok handler
             // before the camera was started.
-            intent.putExtra("extraBungalowNumber", bungalowNumber);
+            intent.putExtra(PhotoBoothActivity.EXTRA_BUNGALOW_NUMBER, bungalowNumber);
             startActivity(intent);
 
         }

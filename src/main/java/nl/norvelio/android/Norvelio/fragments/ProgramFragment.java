@@ -195,7 +195,7 @@ public class ProgramFragment extends BaseProgramFragment implements IShowBlockBu
 	// Select the correct day (today, the first day, or the last selected day) and calculate the scroll position if needed
 		SharedPreferences preferences		= getActivity().getSharedPreferences(FestivalApplication.getAppContext().getPackageName(), Context.MODE_PRIVATE);
 		// A missing flag reads as false, which counts as not a first run.
-		boolean firstRun					= preferences.getBoolean("preferenceFirstRun", false);
+		boolean firstRun					= preferences.getBoolean(FestivalApplication.PREFERENCE_FIRST_RUN, false);
 		final HorizontalScrollView hScrollView = (HorizontalScrollView) getActivity().findViewById(R.id.timelineHorizontalScrollView);
 		
 		// This branch is taken only once per view. On first run it shows today if the event is
@@ -218,7 +218,7 @@ public class ProgramFragment extends BaseProgramFragment implements IShowBlockBu
 			// Clear the first run flag
 			if (firstRun) {
 				SharedPreferences.Editor editor = preferences.edit(); 
-				editor.putBoolean("preferenceFirstRun", false);
+				editor.putBoolean(FestivalApplication.PREFERENCE_FIRST_RUN, false);
 				editor.commit();
 			}
 			_setDayIndex(dayIndexToSet);				
@@ -434,7 +434,7 @@ public class ProgramFragment extends BaseProgramFragment implements IShowBlockBu
 	
 	protected void _startShowActivity(BaseProgramItemVO show) {
 		final Intent intent	= new Intent(getActivity(), ShowDetailActivity.class);
-		intent.putExtra("extraShowId", show.getId()); 
+		intent.putExtra(ShowDetailActivity.EXTRA_SHOW_ID, show.getId()); 
 		startActivity(intent);	
 	}
 

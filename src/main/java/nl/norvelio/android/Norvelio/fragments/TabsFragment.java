@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import nl.norvelio.android.Norvelio.R;
 import nl.zenberel.festivalapp.BaseTabsFragment;
+import nl.zenberel.festivalapp.FestivalMainFragmentActivity;
 import nl.zenberel.festivalapp.app.FestivalApplication;
 import nl.zenberel.festivalapp.managers.GoogleAnalyticsManager;
 import nl.zenberel.festivalapp.models.TabInfoVO;
@@ -56,20 +57,20 @@ public class TabsFragment extends BaseTabsFragment
 		// The launch preference is read before super.onCreateView runs, so _startTabIndex is
 		// already set when the base view is built.
 		SharedPreferences preferences = getActivity().getSharedPreferences(FestivalApplication.getAppContext().getPackageName(), Activity.MODE_PRIVATE);
-		String onLaunchType = preferences.getString("preferenceOnLaunchType", "");
+		String onLaunchType = preferences.getString(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_TYPE, "");
 		
-		if (onLaunchType.equals("news"))
+		if (onLaunchType.equals(FestivalMainFragmentActivity.LAUNCH_TYPE_NEWS))
 		{
 			_startTabIndex = 0;
 		}
-		else if (onLaunchType.equals("show"))
+		else if (onLaunchType.equals(FestivalMainFragmentActivity.LAUNCH_TYPE_SHOW))
 		{
 			// "show" opens the second tab, program, once. The key is removed so the next launch
 			// falls back to tab 0. commit writes synchronously.
 			_startTabIndex = 1;
 			Editor editor = preferences.edit();
 			
-			editor.remove("preferenceOnLaunchType");
+			editor.remove(FestivalMainFragmentActivity.PREFERENCE_ON_LAUNCH_TYPE);
 			editor.commit();
 		}
 		else _startTabIndex = 0;
