@@ -218,7 +218,6 @@ public class BaseDataManager implements IJSONLoadListener {
 			e.printStackTrace();
 			GoogleAnalyticsManager.getSharedInstance().trackException(
 					getClass(), e);
-			e.printStackTrace();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 			GoogleAnalyticsManager.getSharedInstance().trackException(

@@ -56,7 +56,7 @@ public class GoogleAnalyticsManager {
 		for (StackTraceElement element : stackTraceElement) {
 
 			// search for frames of the given class only
-			if (element.getClassName().toString().equals(exceptionClassName)) {
+			if (element.getClassName().equals(exceptionClassName)) {
 
 				exceptionMessage += "Class: " + element.getClassName()
 						+ ", method: " + element.getMethodName()
